@@ -1,0 +1,21 @@
+package com.caltanix.ddbugly;
+
+/**
+ * Generated class. Represents a "resource".
+ */
+public final class R
+{
+	
+	private R()
+	{
+	}
+	
+	public static final class string
+	{
+		private string()
+		{
+		}
+		
+		public static final int	app_name	= 0x7f0f00b7;
+	}
+}

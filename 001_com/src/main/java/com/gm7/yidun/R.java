@@ -1,0 +1,7 @@
+package com.gm7.yidun;
+
+public final class R {
+
+    private R() {
+    }
+}
