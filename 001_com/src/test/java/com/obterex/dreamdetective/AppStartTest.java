@@ -1,0 +1,22 @@
+package com.obterex.dreamdetective;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppStartTest {
+
+    @Test
+    public void manifestResourcesAreLoaded() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("com.obterex.dreamdetective", app.getPackageName());
+        assertEquals("Dream Detective", app.getString(R.string.app_name));
+    }
+}
