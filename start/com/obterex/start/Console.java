@@ -10,10 +10,10 @@ package com.obterex.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 import java.io.BufferedReader;
@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +44,13 @@ public class Console {
     private final List<View> shownRoots = new ArrayList<>();
     private Toast lastToast;
 
+    /** The WeChat-app stand-in: installed on this phone, as WeChat would be. */
+    static final String WECHAT_APP = "com.tencent.mm.plugin.base.stub.WXEntryActivity";
+
     @Test
     public void run() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .installPackage((PackageInfo) Class.forName(WECHAT_APP).getMethod("packageInfo").invoke(null));
         activity = Robolectric.buildActivity(Class.forName(LAUNCHER).asSubclass(Activity.class)).setup().get();
         System.out.println("started " + activity.getClass().getName());
         settle();
@@ -70,10 +76,10 @@ public class Console {
         List<String> args = words.subList(1, words.size());
         switch (cmd) {
             case "tap":
-                find(args.get(0)).performClick();
+                Screen.find(args.get(0)).performClick();
                 return;
             case "type":
-                ((TextView) find(args.get(0))).setText(args.size() > 1 ? args.get(1) : "");
+                ((TextView) Screen.find(args.get(0))).setText(args.size() > 1 ? args.get(1) : "");
                 return;
             case "back":
                 back();
@@ -120,15 +126,7 @@ public class Console {
 
     /** Runs the main looper until the app and its network calls are quiet, then prints what opened. */
     private void settle() throws InterruptedException {
-        long quietUntil = System.currentTimeMillis() + 400;
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < quietUntil && System.currentTimeMillis() < end) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                quietUntil = System.currentTimeMillis() + 400;
-            }
-            Thread.sleep(20);
-        }
+        Screen.settle();
         report();
     }
 
@@ -155,17 +153,6 @@ public class Console {
         }
     }
 
-    private View find(String idName) {
-        List<View> roots = Screen.roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = Screen.findById(roots.get(i), idName);
-            if (v != null) {
-                return v;
-            }
-        }
-        throw new IllegalArgumentException("no view " + idName + " on the screen");
-    }
-
     private void back() {
         List<View> roots = Screen.roots();
         View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
@@ -175,113 +162,5 @@ public class Console {
         }
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** The attached windows, oldest first, and what they show. */
-    static final class Screen {
-
-        @SuppressWarnings("unchecked")
-        static List<View> roots() {
-            try {
-                Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-                Object instance = global.getMethod("getInstance").invoke(null);
-                java.lang.reflect.Field views = global.getDeclaredField("mViews");
-                views.setAccessible(true);
-                synchronized (instance) {
-                    return new ArrayList<>((List<View>) views.get(instance));
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        static String name(View root) {
-            View content = root instanceof ViewGroup && ((ViewGroup) root).getChildCount() > 0 ? root : null;
-            String first = firstId(content != null ? content : root);
-            return root.getClass().getSimpleName() + (first != null ? " " + first : "");
-        }
-
-        static String describe(View root) {
-            return name(root) + " " + texts(root);
-        }
-
-        static String texts(View root) {
-            StringBuilder sb = new StringBuilder();
-            walk(root, sb);
-            return sb.toString().trim();
-        }
-
-        private static String firstId(View v) {
-            String id = idName(v);
-            if (id != null) {
-                return id;
-            }
-            if (v instanceof ViewGroup) {
-                ViewGroup g = (ViewGroup) v;
-                for (int i = 0; i < g.getChildCount(); i++) {
-                    String child = firstId(g.getChildAt(i));
-                    if (child != null) {
-                        return child;
-                    }
-                }
-            }
-            return null;
-        }
-
-        private static void walk(View v, StringBuilder sb) {
-            if (v.getVisibility() != View.VISIBLE) {
-                return;
-            }
-            String id = idName(v);
-            if (v instanceof TextView) {
-                CharSequence text = ((TextView) v).getText();
-                CharSequence hint = ((TextView) v).getHint();
-                String shown = text != null && text.length() > 0 ? text.toString()
-                        : hint != null && hint.length() > 0 ? "(" + hint + ")" : "";
-                if (id != null || !shown.isEmpty()) {
-                    sb.append(" [").append(id != null ? id : "").append(id != null && !shown.isEmpty() ? ": " : "")
-                            .append(shown.replace('\n', ' ')).append(']');
-                }
-            } else if (id != null && v.isClickable()) {
-                sb.append(" [").append(id).append(']');
-            }
-            if (v instanceof ViewGroup) {
-                ViewGroup g = (ViewGroup) v;
-                for (int i = 0; i < g.getChildCount(); i++) {
-                    walk(g.getChildAt(i), sb);
-                }
-            }
-        }
-
-        static View findById(View v, String idName) {
-            if (v.getVisibility() != View.VISIBLE) {
-                return null;
-            }
-            if (idName.equals(idName(v))) {
-                return v;
-            }
-            if (v instanceof ViewGroup) {
-                ViewGroup g = (ViewGroup) v;
-                for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                    View found = findById(g.getChildAt(i), idName);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-            return null;
-        }
-
-        private static String idName(View v) {
-            int id = v.getId();
-            if (id == View.NO_ID || (id >>> 24) != 0x7f) {
-                return null;
-            }
-            try {
-                return v.getResources().getResourceEntryName(id);
-            } catch (RuntimeException e) {
-                return null;
-            }
-        }
     }
 }

@@ -11,10 +11,11 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.caltanix.sdk.CGSdk;
-import com.caltanix.sdk.unity3d.core.CGSdkCNWrapper;
+import com.obterex.sdk.utils.LocalStorageUtils;
 import com.unity3d.player.R;
 import com.unity3d.player.UnityPlayerActivity;
+import com.wellaza.sdk.core.openApi.DDSdk;
+import com.wellaza.sdk.core.openApi.SDKInterface;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -94,10 +95,10 @@ public class DDUnityLaunchActivity extends UnityPlayerActivity {
 		ed.putInt("__Privacy", ret);
 		ed.apply();
 		if (ret <= 0) {
-			CGSdkCNWrapper.setPrivacyAgreementStatus(false);
+			LocalStorageUtils.save("user_protocol_agree", false);
 			finishAndRemoveTask();
 		} else {
-			CGSdkCNWrapper.setPrivacyAgreementStatus(true);
+			LocalStorageUtils.save("user_protocol_agree", true);
 		}
 	}
 	
@@ -110,7 +111,7 @@ public class DDUnityLaunchActivity extends UnityPlayerActivity {
 	));
 	
 	/**
-	 * show() does not block, so super.onCreate and CGSdk.onCreate run while the dialog is still
+	 * show() does not block, so super.onCreate and DDSdk onCreate run while the dialog is still
 	 * open; the SDK gets the consent status only after a button press.
 	 */
 	@Override
@@ -121,18 +122,21 @@ public class DDUnityLaunchActivity extends UnityPlayerActivity {
 		// 第二步:super.onCreate
 		super.onCreate(savedInstanceState);
 		// 第三步:sdk on create
-		CGSdk.onCreate(this, savedInstanceState);
+		DDSdk.getInstance().onCreate(this);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		CGSdk.onActivityResult(this, requestCode, resultCode, data);
+		DDSdk.getInstance().onActivityResult(requestCode, resultCode, data, new SDKInterface.CompleteCallBack() {
+			@Override
+			public void onComplete() {
+			}
+		});
 	}
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		CGSdk.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }

@@ -64,8 +64,11 @@ public class DDQQShare {
 
             doShareToQQ(params,shareToFriends);
         }
-        public void sendVideo(String title,String description,String thumbUrl,boolean shareToFriends) {
-
+        /**
+         * Video and web page go out as a link share (req_type 1) to the given url.
+         */
+        public void sendVideo(String targetUrl,String title,String summary,boolean shareToFriends) {
+            sendTextAndPic(title, targetUrl, null, summary, shareToFriends);
         }
 
 
@@ -95,8 +98,8 @@ public class DDQQShare {
         }
 
 
-        public void sendWebpage(String title,String description,String thumbUrl,boolean shareToFriends) {
-
+        public void sendWebpage(String targetUrl,String title,String summary,boolean shareToFriends) {
+            sendTextAndPic(title, targetUrl, null, summary, shareToFriends);
         }
         /**
          * true goes to shareToQQ and false to shareToQzone. The activity is looked up when the

@@ -31,7 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
      * Hands the launch intent to the WeChat API so onReq/onResp get called. If the helper has no
-     * api, nothing is handled and the activity is not finished.
+     * api, nothing can be handled and the activity just finishes.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +40,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         api = ObterexWechatHelper.getInstance().api;
         if (api != null) {
             ObterexWechatHelper.getInstance().api.handleIntent(getIntent(), this);
+        } else {
+            finish();
         }
     }
 
@@ -51,6 +53,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         api = ObterexWechatHelper.getInstance().api;
         if (api != null) {
             ObterexWechatHelper.getInstance().api.handleIntent(getIntent(), this);
+        } else {
+            finish();
         }
     }
 
@@ -113,8 +117,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 ObterexWechatHelper.getInstance().loginCallback.onError(error);
                 this.finish();
                 break;
-            // Other codes close the activity without calling loginCallback.
+            // Other codes are answered with the generic login failure (2004).
             default:
+                ObterexWechatHelper.getInstance().loginCallback.onError(error);
                 this.finish();
                 break;
         }

@@ -36,6 +36,7 @@ import com.obterex.sdk.account.bean.AntiAddictionVerificationBean;
 import com.obterex.sdk.account.view.BindMobileDialog;
 import com.obterex.sdk.account.views.BaseWindow;
 import com.obterex.sdk.account.views.DialogId;
+import com.obterex.sdk.account.views.WindowId;
 import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.sdk.internal.JobQueue;
 import com.obterex.sdk.utils.ContextUtils;
@@ -867,7 +868,9 @@ public class ObterexAccount extends BaseModule {
             LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "User is not logged in.");
             return;
         }
-        if (accountType.equals(ObterexAccountType.Express)) {
+        if (accountType == null) {
+            WindowManager.getInstance().showWindow(WindowId.BindPhone);
+        } else if (accountType.equals(ObterexAccountType.Express)) {
             onBindAccountError(ObterexError.getInstance());
         } else if (accountType.getGroup().equals(ObterexAccountType.Group.Social)) {
             Bundle socialParams = new Bundle();
@@ -1373,6 +1376,8 @@ public class ObterexAccount extends BaseModule {
     protected void onBindAccountSuccess(ObterexSession session) {
         ObterexAccount.getInstance().bindSocialInfo();
         if (!WindowManager.getInstance().isUserCenterInStack()) {
+            // closes the bind panel and its loading dialog
+            WindowManager.getInstance().onLoginSuccess();
             if (forceBindingFlag) {
                 forceBindingFlag = false;
                 delegate.onLoginSuccess(session);
@@ -1650,7 +1655,7 @@ public class ObterexAccount extends BaseModule {
         if (resultCode == DDLoginLib.DDPHONE_BIND_RESULT_CODE) {
             ObterexSession session = getSession();
             session.setAccountType(ObterexAccountType.Mobile);
-            session.setEmail(data.getStringExtra("mobile"));
+            session.setMobile(data.getStringExtra("mobile"));
             LocalStorageUtils.writeObject("session", session);
             onBindAccountSuccess(session);
         } else {

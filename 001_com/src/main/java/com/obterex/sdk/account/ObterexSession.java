@@ -101,6 +101,7 @@ public class ObterexSession implements Serializable {
         // Only an Active session is persisted, so a cleared or merely opened session never
         // replaces the stored copy.
         if (isActive()) {
+            if (firstLoginMillis == 0) firstLoginMillis = System.currentTimeMillis();
             LocalStorageUtils.writeObject(KEY_SESSION, this);
         }
     }
@@ -307,7 +308,7 @@ public class ObterexSession implements Serializable {
                 // A login sends an empty fpid. A bind (isLogin "0") sends the current user's fpid
                 // so the phone is attached to that user.
                 String fpid = isLogin?"": ObterexSession.getInstance().getFpid();
-                DDLoginLib.DDLoginApi(activity, phone, code, fpid, new DDLoginLib.DDPhoneLoginCallback() {
+                DDLoginLib.DDPhoneLoginCallback callback = new DDLoginLib.DDPhoneLoginCallback() {
                     @Override
                     public void onSuccess(UserSession session) {
                         try {
@@ -350,7 +351,7 @@ public class ObterexSession implements Serializable {
                                 if (!TextUtils.isEmpty(session.getSessionKey())) {
                                     instance.sessionKey = session.getSessionKey();
                                 }
-                                instance.expireOn = session.getExpireIn();
+                                instance.expireOn = session.getExpireIn() / 1000;
                                 instance.mobile=session.getMobile();
                                 instance.state = State.Active;
                                 instance.isIdCardVerify = session.isIdCard();
@@ -433,7 +434,13 @@ public class ObterexSession implements Serializable {
                         ObterexAccount.getInstance().onLoginError(error);
                     }
 
-                },false);
+                };
+                // A "password" param (MobileLoginWindow, SetMobilePasswordWindow) is a password login.
+                if (params.containsKey("password")) {
+                    DDLoginLib.DDLoginApi(phone, params.get("password"), callback, false);
+                } else {
+                    DDLoginLib.DDLoginApi(activity, phone, code, fpid, callback, false);
+                }
             }else {
                 RequestHelper.request(params, new RequestHelper.OnRequestListener() {
                     @Override

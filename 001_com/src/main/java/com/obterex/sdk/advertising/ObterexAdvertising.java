@@ -212,6 +212,8 @@ public class ObterexAdvertising extends BaseModule {
             mDelegate.onAdFailedToShow(adVideoType.name(),adUnitId,error);
             return;
         }
+        // Each load gets its own id, which every RUM log of this unit carries as secondaryId.
+        loadUuid.put(adUnitId, java.util.UUID.randomUUID().toString());
 
         BaseAdvertisingHelper helper = null;
         try {

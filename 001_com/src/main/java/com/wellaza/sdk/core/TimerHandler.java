@@ -13,8 +13,8 @@ import com.wellaza.sdk.core.util.LogUtil;
  */
 class TimerHandler extends Handler implements Proguard {
     private static final long ONLINE_MONITOR_TIMEOUT = 1000 * 60; //1min
-    private static final long ONLINE_MONITOR_DELEYTIME = 1000 * 60 * 5;//5min 上报心跳间隔
-    private static final int USER_ONLINE_REPORT_RUN = 0x42;
+    static final long ONLINE_MONITOR_DELEYTIME = 1000 * 60 * 5;//5min 上报心跳间隔
+    static final int USER_ONLINE_REPORT_RUN = 0x42;
     private static String TAG = "ddOneSDK--" + TimerHandler.class.getSimpleName();
 
     /**
@@ -34,7 +34,7 @@ class TimerHandler extends Handler implements Proguard {
                 // Status 2 skips the report and re-posts the check after 5 minutes (300,000 ms).
                 // Any other status, including the default 0 when nothing is stored, reports now
                 // and is not re-posted here.
-                if (LocalStorageUtils.retrieveInteger("idcard_verify_status", 0) != 2) {
+                if (LocalStorageUtils.retrieveInteger("verify_idcard_status", 0) != 2) {
                     DDSDKCore.getInstance().onLineMonitorReport();
                 } else { //实名认证成年不上报，延时后再检查
                     // The hasMessages check keeps at most one pending check queued, so repeated

@@ -23,8 +23,8 @@ import com.wellaza.sdk.core.util.CipherUtil;
 import com.wellaza.sdk.core.util.DeviceUtils;
 import com.wellaza.sdk.core.util.ResourceLoader;
 import com.wellaza.sdk.ddphoneloginlib.utils.LocalStorageUtils;
-import com.wellaza.sdk.ddvolley.Response;
-import com.wellaza.sdk.ddvolley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -957,7 +957,7 @@ public class DDLoginLib {
                     } else {
                         // It is anchored to the content view at Gravity.TOP, offset down by
                         // rectangle.top.
-                        welcomePopup2.showAtLocation(BaseActivity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP, 0, rectangle.top);
+                        welcomePopup2.showAtLocation((View) BaseActivity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP, 0, rectangle.top);
                     }
                 }
             }

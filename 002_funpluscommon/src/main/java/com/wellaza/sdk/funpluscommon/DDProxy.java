@@ -21,6 +21,7 @@ import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.ObterexAccountType;
 import com.obterex.sdk.account.ObterexSession;
+import com.obterex.sdk.account.bean.AntiAddictionVerificationBean;
 import com.obterex.sdk.account.views.WindowId;
 import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.sdk.payment.ObterexPayment;
@@ -379,6 +380,21 @@ public class DDProxy extends DDSdk {
             try {
                 data.put("type", "onBindAccountError");
                 data.put("msg", obterexError.toJsonString());
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+            mProxyInitCallBack.commonCallBack(data.toString());
+        }
+
+        @Override
+        public void onAntiAddictioncCallable(boolean isPlayable, AntiAddictionVerificationBean antiAddictionVerificationBean) {
+            JSONObject data = new JSONObject();
+            try {
+                data.put("type", "onAntiAddictioncCallable");
+                data.put("isPlayable", isPlayable);
+                // The bean's JSON (fpid, AccountType, and isHoliday, duration, error when set) is
+                // sent as a string, like the other "msg" values.
+                data.put("msg", antiAddictionVerificationBean.toJsonString());
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -769,5 +785,11 @@ public class DDProxy extends DDSdk {
         // The core activity is passed, not one supplied by the caller.
         ObterexSdk.onActivityResult(DDSDKCore.getInstance().getActivity(), requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data, completeCallBack);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent, SDKInterface.CompleteCallBack completeCallBack) {
+        ObterexSdk.onNewIntent(DDSDKCore.getInstance().getActivity(), intent);
+        super.onNewIntent(intent, completeCallBack);
     }
 }

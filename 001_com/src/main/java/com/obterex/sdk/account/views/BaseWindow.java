@@ -164,6 +164,9 @@ public abstract class BaseWindow extends PopupWindow{
             case EmailLogin:
                 window = new EmailLoginWindow();
                 break;
+            case MobileLogin:
+                window = new MobileLoginWindow();
+                break;
             case EmailRegister:
                 window =new RegisterWindow();
                 break;

@@ -486,10 +486,11 @@ public class IdCardCommitWindowVertical extends BaseWindow {
 						// "pi" but keeps the code.
 						int code = 0;
 						String pi = null;
+						String msg = null;
 						try {
 							code = data.getInt("code");
 							// 0：校验失败 1：校验成功 2：未获取到第三方验证结果
-							data.getString("msg");
+							msg = data.getString("msg");
 							if (data.has("pi")) {
 								pi = data.getString("pi");
 							}
@@ -509,7 +510,9 @@ public class IdCardCommitWindowVertical extends BaseWindow {
 						ObterexSdk.saveUserIdcardPI(pi);
 						ObterexSdk.saveVerifyIdCardStatus(code);
 
-						handleSurveyResult(code, null);
+						// A failure is reported with the server's code and message.
+						handleSurveyResult(code, code == VERIFY_FAIL ? ObterexError.getInstance().setErrorInfo(code,
+								TextUtils.isEmpty(msg) ? ObterexError.ErrorNone : msg) : null);
 
 					}
 

@@ -63,7 +63,7 @@ public class MobileLoginWindow extends BaseWindow {
 	}
 
 	public MobileLoginWindow() {
-		super(view, WindowId.EmailLogin, true);
+		super(view, WindowId.MobileLogin);
 		this.setBackgroundDrawable(new BitmapDrawable());
 
 		ViewBindUtils.BindAnalyz(this, view);
@@ -131,7 +131,7 @@ public class MobileLoginWindow extends BaseWindow {
 					});
 				} else {
 					// login
-					showLoadingDialog(applicationContext);
+					showLoadingDialog();
 
 					Map<String, String> parameters = new HashMap<String, String>();
 					parameters.put("phone", phone);

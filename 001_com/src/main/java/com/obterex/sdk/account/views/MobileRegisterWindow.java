@@ -109,7 +109,7 @@ public class MobileRegisterWindow extends BaseWindow {
     });
 
     public MobileRegisterWindow() {
-        super(view, WindowId.PhoneVerifyCode);
+        super(view, WindowId.MobileRegister);
 
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
         ViewBindUtils.BindAnalyz(this, view);

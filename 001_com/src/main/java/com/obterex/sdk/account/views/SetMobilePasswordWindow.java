@@ -76,7 +76,7 @@ public class SetMobilePasswordWindow extends BaseWindow {
     }
 
     public SetMobilePasswordWindow() {
-        super(view, WindowId.ChangePassword);
+        super(view, WindowId.MobileSetPassword);
         final Context context = ContextUtils.getCurrentActivity();
         final Context applicationContext = context.getApplicationContext();
         // The type is read once here and captured by the click handler, so changing it in

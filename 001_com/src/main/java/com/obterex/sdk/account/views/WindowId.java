@@ -5,6 +5,7 @@ package com.obterex.sdk.account.views;
  */
 public enum WindowId {
   MainLogin,
+  MobileLogin, // 手机号密码登录
   MobileRegister, // 手机注册
   MobileSetPassword, // 注册后设置登录密码
   EmailLogin,

@@ -211,8 +211,8 @@ public class ObterexAdjustHelper extends BaseMarketingHelper {
         } else if (ObterexSdk.isFirstLaunch() || isResendEventEnabled) {
             AdjustEvent event = new AdjustEvent(firstLaunchEventToken);
             event.addCallbackParameter("fpid", mUid);
-            if (userInfo.containsKey("gameUserId"))
-                event.addCallbackParameter("role_id", userInfo.get("gameUserId"));
+            if (userInfo.containsKey("userId"))
+                event.addCallbackParameter("role_id", userInfo.get("userId"));
             Adjust.trackEvent(event);
         }
     }

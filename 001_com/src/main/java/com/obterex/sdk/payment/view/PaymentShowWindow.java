@@ -103,9 +103,6 @@ public class PaymentShowWindow extends BaseWindow{
                     fp__wechat_pay_button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The wechat helper's flag is set before the purchase starts. The
-                            // alipay path sets no such flag.
-                            ObterexWechatHelper.getInstance().isPaying = true;
                             ObterexPayment.getInstance().buy(productId,throughCargo,amount,null,ObterexPayment.PayType.wechat);
                             // Dismissing after buy also restores the dimmed background.
                             dismiss();

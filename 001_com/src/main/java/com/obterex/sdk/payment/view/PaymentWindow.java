@@ -121,7 +121,6 @@ public class PaymentWindow extends BaseWindow {
                     wechatPayBtn.setVisibility(View.VISIBLE);
                     wechatPayBtn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            ObterexWechatHelper.getInstance().isPaying = true;
                             ObterexPayment.getInstance().buy(productId, throughCargo, amount, null,
                                     ObterexPayment.PayType.wechat);
                             PaymentWindow.super.dismiss();

@@ -7,11 +7,11 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.wellaza.sdk.core.util.LogUtil;
-import com.wellaza.sdk.ddvolley.DefaultRetryPolicy;
-import com.wellaza.sdk.ddvolley.RequestQueue;
-import com.wellaza.sdk.ddvolley.Response;
-import com.wellaza.sdk.ddvolley.VolleyError;
-import com.wellaza.sdk.ddvolley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
@@ -134,6 +134,9 @@ public class ObterexWechatHelper extends BasePaymentHelper {
 			req.packageValue = dataJson.getString("package");
 			req.sign = dataJson.getString("sign");
 
+			// Set only once the request goes to WeChat, so a failure before it leaves no
+			// "result unknown" on resume.
+			isPaying = true;
 			api.sendReq(req);
 		} catch (JSONException e) {
 			e.printStackTrace();

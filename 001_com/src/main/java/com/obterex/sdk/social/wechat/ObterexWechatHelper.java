@@ -1,11 +1,14 @@
 package com.obterex.sdk.social.wechat;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.wellaza.sdk.core.util.LogUtil;
-import com.wellaza.sdk.ddvolley.Response;
-import com.wellaza.sdk.ddvolley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obterex.sdk.ObterexCallback;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.internal.ObterexStringRequest;
@@ -105,7 +108,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
     }
 
     public void requestWechatTokenWithCode(String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        String url = getApiHost() + "/sns/oauth2/access_token?appid="
                 + APP_ID
                 + "&secret="
                 + APP_SECRET
@@ -140,7 +143,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
             JSONObject json = new JSONObject(result);
             this.authToken = json.getString("access_token");
             this.authOpenId = json.getString("openid");
-            String url = "https://api.weixin.qq.com/sns/userinfo?openid=" + authOpenId
+            String url = getApiHost() + "/sns/userinfo?openid=" + authOpenId
                     + "&access_token=" + authToken;
             LogUtil.e(LOG_TAG, "getWechatUserInfo openid = " + authOpenId);
             ObterexStringRequest wechatRequest = new ObterexStringRequest(0, url, null,
@@ -189,6 +192,22 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
             e1.printStackTrace();
         }
 
+    }
+
+    /**
+     * The WeChat API host: the manifest meta-data "wechat_api_host", else api.weixin.qq.com.
+     */
+    private String getApiHost() {
+        try {
+            Activity activity = ContextUtils.getCurrentActivity();
+            ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData != null && !TextUtils.isEmpty(appInfo.metaData.getString("wechat_api_host"))) {
+                return appInfo.metaData.getString("wechat_api_host");
+            }
+        } catch (Exception e) {
+            LogUtil.e(LOG_TAG, "get wechat_api_host fail");
+        }
+        return "https://api.weixin.qq.com";
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.wellaza.sdk.core.util.FileUtil;
 import com.wellaza.sdk.core.util.LocalStorageUtils;
 import com.wellaza.sdk.core.util.LogUtil;
 import com.wellaza.sdk.core.util.NetWorkUtil;
-import com.wellaza.sdk.ddvolley.Response;
-import com.wellaza.sdk.ddvolley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
@@ -292,7 +292,7 @@ public class BiTraceManager {
                 long timestamp = System.currentTimeMillis();
                 Log.e(TAG, "bi ts :" + timestamp);
                 jsonObject.addProperty("ts", timestamp);
-                jsonObject.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a@s", System.currentTimeMillis()) : sessionId);
+                jsonObject.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a@%s", System.currentTimeMillis()) : sessionId);
                 jsonObject.addProperty("user_id", tempuserId);
 
                 jsonObject.addProperty("error_msg", errorMsg);
@@ -528,7 +528,7 @@ public class BiTraceManager {
 
             Log.e(TAG, "bi ts :" + timestamp);
             attributes.addProperty("ts", timestamp > 0 ? String.valueOf(timestamp) : String.valueOf(System.currentTimeMillis()));
-            attributes.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a@s_emptySessionId", System.currentTimeMillis()) : sessionId);
+            attributes.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a@%s_emptySessionId", System.currentTimeMillis()) : sessionId);
             attributes.addProperty("user_id", tempuserId);
             if (properties != null) {
                 Set<String> strings = properties.keySet();
@@ -627,9 +627,8 @@ public class BiTraceManager {
 
 
         if (event.equals("new_user")) {
-            HashMap<String, Object> propertis = new HashMap<>();
-            propertis.put("created_ts", createTs);
-            propertis.put("fpid", tempuserId);
+            baseProperties.addProperty("created_ts", createTs);
+            baseProperties.addProperty("fpid", tempuserId);
         }
         try {
             attributes.add("properties", baseProperties);

@@ -1,4 +1,4 @@
-package com.caltanix.sdk;
+package com.obterex.sdk.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -7,15 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.caltanix.sdk.internal.UserInfo;
-import com.caltanix.sdk.utils.LocalStorageUtils;
-import com.caltanix.sdk.utils.LogUtil;
-import com.caltanix.sdk.utils.LogUtils.CGLog;
-import com.caltanix.sdk.utils.LogUtils.bean.CGNormalReportLog;
+import com.obterex.sdk.internal.UserInfo;
+import com.obterex.sdk.rum.RumLogUtil;
+import com.obterex.sdk.rum.bean.CGNormalReportLog;
+import com.wellaza.sdk.core.util.LogUtil;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -23,10 +24,10 @@ import org.json.JSONObject;
  * Static holder for SDK state shared across the process: game id and key, current user, contexts,
  * config, request headers and common parameters. The fields are plain statics with no locking.
  */
-public class ContextConstantUtils {
+public class ContextUtils {
 
 
-    private static final String LOG_TAG = "ContextConstantUtils";
+    private static final String LOG_TAG = "ContextUtils";
     /** 版本信息 */
     private static final String SDK_VERSION = "7.0.58.2";
     public static String TGA_SECRET_KEY;
@@ -103,6 +104,8 @@ public class ContextConstantUtils {
     private static HashMap<String, String> requestHeaderHM;
     private static String processName;
     private static boolean mainProcess;
+    /** Id of the current foreground session, null while the app is stopped. */
+    private static String sessionId;
     /*server speed calibration*/
     public static final String CN_TS_CALIBRATION = "https://ts.publisher-cn.example/ts";
     public static final String GLOBAL_TS_CALIBRATION = "https://devops-ts.publisher.example/ts";
@@ -142,9 +145,9 @@ public class ContextConstantUtils {
         // KEY_RECENTLY_GAMEID.
         currentUser = new UserInfo();
         currentActivity = new WeakReference<Activity>(activity);
-        ContextConstantUtils.gameId = gameId;
-        ContextConstantUtils.gameKey = gameKey;
-        LocalStorageUtils.save(activity, KEY_RECENTLY_GAMEID, gameId);
+        ContextUtils.gameId = gameId;
+        ContextUtils.gameKey = gameKey;
+        LocalStorageUtils.save(KEY_RECENTLY_GAMEID, gameId);
     }
 
     public static String getConfigParams(String configName) {
@@ -160,7 +163,7 @@ public class ContextConstantUtils {
     }
 
     public static void setProcessName(String processName) {
-        ContextConstantUtils.processName = processName;
+        ContextUtils.processName = processName;
     }
 
     public static boolean isMainProcess() {
@@ -168,7 +171,7 @@ public class ContextConstantUtils {
     }
 
     public static void setMainProcess(boolean mainProcess) {
-        ContextConstantUtils.mainProcess = mainProcess;
+        ContextUtils.mainProcess = mainProcess;
     }
 
     public static void setConfigParams(String configName, String configValue) {
@@ -183,7 +186,7 @@ public class ContextConstantUtils {
     }
 
     public static void setIsIdCardVerify(boolean isIdCardVerify) {
-        ContextConstantUtils.isIdCardVerify = isIdCardVerify;
+        ContextUtils.isIdCardVerify = isIdCardVerify;
     }
 
     public static String getExternalIp() {
@@ -197,7 +200,7 @@ public class ContextConstantUtils {
      */
     @Deprecated
     public static void setExternalIp(String externalIp) {
-        ContextConstantUtils.externalIp = externalIp;
+        ContextUtils.externalIp = externalIp;
     }
 
     public static boolean getIsAppInForeground() {
@@ -205,7 +208,7 @@ public class ContextConstantUtils {
     }
 
     public static void setIsAppInForeground(boolean isAppInForeground) {
-        ContextConstantUtils.isAppInForeground = isAppInForeground;
+        ContextUtils.isAppInForeground = isAppInForeground;
     }
 
     public static String getGameId() {
@@ -230,15 +233,15 @@ public class ContextConstantUtils {
     }
 
     public static void setCurrentActivity(Activity currentActivity) {
-        ContextConstantUtils.currentActivity = new WeakReference<Activity>(currentActivity);
+        ContextUtils.currentActivity = new WeakReference<Activity>(currentActivity);
     }
 
     public static void setCurrentUser(UserInfo currentUser) {
-        ContextConstantUtils.currentUser = currentUser;
+        ContextUtils.currentUser = currentUser;
     }
 
     public static UserInfo getCurrentUser() {
-        return ContextConstantUtils.currentUser;
+        return ContextUtils.currentUser;
     }
 
 
@@ -254,7 +257,7 @@ public class ContextConstantUtils {
 
 
     public static void setApplication(Application application) {
-        ContextConstantUtils.application = application;
+        ContextUtils.application = application;
     }
 
     /**
@@ -269,7 +272,7 @@ public class ContextConstantUtils {
     }
 
     public static void setUnitySdkVersion(String unitySdkVersion) {
-        ContextConstantUtils.unitySdkVersion = unitySdkVersion;
+        ContextUtils.unitySdkVersion = unitySdkVersion;
     }
 
     /**
@@ -285,7 +288,7 @@ public class ContextConstantUtils {
     }
 
     public static void setAcc(String acc) {
-        ContextConstantUtils.acc = acc;
+        ContextUtils.acc = acc;
     }
 
     public static String getAcc() {
@@ -297,11 +300,11 @@ public class ContextConstantUtils {
     }
 
     public static void setIsOffLineMode(boolean isOffLineMode) {
-        ContextConstantUtils.isOffLineMode = isOffLineMode;
+        ContextUtils.isOffLineMode = isOffLineMode;
     }
 
     public static void setFpcsToolsConfig(JSONObject fpcoolsConfig) {
-        ContextConstantUtils.fpcsToolsConfig = fpcoolsConfig;
+        ContextUtils.fpcsToolsConfig = fpcoolsConfig;
     }
 
     public static JSONObject getFpcsToolsConfig() {
@@ -309,7 +312,7 @@ public class ContextConstantUtils {
     }
 
     public static void setDdcommonWebConfig(String ddcommonWebConfig) {
-        ContextConstantUtils.ddcommonWebConfig = ddcommonWebConfig;
+        ContextUtils.ddcommonWebConfig = ddcommonWebConfig;
     }
 
     public static String getDdcommonWebConfig() {
@@ -324,7 +327,7 @@ public class ContextConstantUtils {
     public static HashMap<String, String> getRequestHeader() {
         //消除崩溃因子
         if (requestHeaderHM == null || requestHeaderHM.size() <= 0) {
-            String cgSeid = LocalStorageUtils.retrieve(getCurrentActivity(), "cg_seid", null);
+            String cgSeid = LocalStorageUtils.retrieve("cg_seid", null);
             if (!TextUtils.isEmpty(cgSeid)) {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("cg-seid", cgSeid);//新Key值
@@ -343,7 +346,7 @@ public class ContextConstantUtils {
     public static void setRequestHeaderHM(HashMap<String, String> requestHeader) {
         //消除崩溃因子
         if (requestHeader != null && requestHeader.size() > 0) {
-            ContextConstantUtils.requestHeaderHM = requestHeader;
+            ContextUtils.requestHeaderHM = requestHeader;
         }
     }
 
@@ -382,17 +385,63 @@ public class ContextConstantUtils {
         if (null != userInfo) {
             getCurrentUser().update(userInfo.getGameServerId(), userInfo.getGameUserId(), userInfo.getGameUserName(), userInfo.getLevel(),
                     userInfo.getVipLevel(), userInfo.isPaidUser());
-            LocalStorageUtils.save(getCurrentActivity(), KEY_RECENTLY_SERVERID, getCurrentUser().getGameServerId());
-            LocalStorageUtils.save(getCurrentActivity(), KEY_RECENTLY_LEVEL, getCurrentUser().getLevel());
-            LocalStorageUtils.save(getCurrentActivity(), KEY_RECENTLY_VIPLEVEL, getCurrentUser().getVipLevel());
+            LocalStorageUtils.save(KEY_RECENTLY_SERVERID, getCurrentUser().getGameServerId());
+            LocalStorageUtils.save(KEY_RECENTLY_LEVEL, getCurrentUser().getLevel());
+            LocalStorageUtils.save(KEY_RECENTLY_VIPLEVEL, getCurrentUser().getVipLevel());
 
-            LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
-                    .logLevel(CGLog.LogLevel.d)
-                    .logType(CGLog.LogType.rum)
+            RumLogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.CORE_MODULE)
+                    .logLevel(LogUtil.LogType.d)
+                    .logType(LogUtil.NetLogType.rum)
                     .methodName("onUserInfoUpdate")
                     .logs("UserInfoUpdate:"+userInfo)
                     .build());
         }
+    }
+
+    /**
+     * The Map form DDProxy passes (serverId, userId, userName, userLevel, vip) goes through the
+     * UserInfo form above, so the same keys are stored. The paid flag is kept as it was.
+     */
+    public static void onUserInfoUpdate(Map<String, String> userInfo) {
+        if (null != userInfo) {
+            UserInfo info = new UserInfo();
+            info.update(userInfo.get("serverId"), userInfo.get("userId"), userInfo.get("userName"), userInfo.get("userLevel"),
+                    userInfo.get("vip"), getCurrentUser().isPaidUser());
+            onUserInfoUpdate(info);
+        }
+    }
+
+    /**
+     * Called at login with the account's uid. The current user keeps what was already set on it
+     * (its social info from the login response), only the uid is added.
+     */
+    public static void startSession(String uid) {
+        if (currentUser == null) {
+            currentUser = new UserInfo();
+        }
+        currentUser.setUid(uid);
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "startSession uid:" + uid);
+    }
+
+    /**
+     * Called at logout: the logged-out user is replaced by an empty one, so getCurrentUser() stays
+     * non-null and its uid is null.
+     */
+    public static void endSession() {
+        currentUser = new UserInfo();
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "endSession");
+    }
+
+    /**
+     * A new id for each time the app comes to the foreground (ObterexSdk.onStart).
+     */
+    public static void createSessionId() {
+        sessionId = UUID.randomUUID().toString();
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "createSessionId:" + sessionId);
+    }
+
+    public static void clearSessionId() {
+        sessionId = null;
     }
 
     @SuppressLint("PrivateApi")

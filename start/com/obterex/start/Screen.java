@@ -1,0 +1,195 @@
+/*
+ * The host's screen as the start and the tests see it: the attached windows (activity, dialogs, popups), oldest
+ * first, their view ids and texts, and the main looper run until the app and its network calls are quiet.
+ */
+package com.obterex.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+public final class Screen {
+
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    /**
+     * Runs the main looper until nothing is left to run for 400 ms (15 s at most). Activities the app starts are
+     * launched as the system would (those whose class is here: the app's own and the stand-ins'), and finished
+     * ones are destroyed.
+     */
+    public static void settle() throws InterruptedException {
+        long quietUntil = System.currentTimeMillis() + 400;
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < quietUntil && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || launchStarted() || destroyFinished()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietUntil = System.currentTimeMillis() + 400;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean launchStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return false;
+        }
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            Class<? extends Activity> cls = component == null ? null
+                    : Class.forName(component.getClassName()).asSubclass(Activity.class);
+            if (cls != null) {
+                STARTED.add(Robolectric.buildActivity(cls, intent).setup());
+            }
+        } catch (ClassNotFoundException e) {
+            System.out.println("(no activity here for " + intent + ")");
+        }
+        return true;
+    }
+
+    private static boolean destroyFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(STARTED)) {
+            if (c.get().isFinishing()) {
+                STARTED.remove(c);
+                c.pause().stop().destroy();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The visible view with that id name in the topmost window that has one. */
+    public static View find(String idName) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = findById(roots.get(i), idName);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " on the screen");
+    }
+
+
+    @SuppressWarnings("unchecked")
+    public static List<View> roots() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            synchronized (instance) {
+                return new ArrayList<>((List<View>) views.get(instance));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String name(View root) {
+        View content = root instanceof ViewGroup && ((ViewGroup) root).getChildCount() > 0 ? root : null;
+        String first = firstId(content != null ? content : root);
+        return root.getClass().getSimpleName() + (first != null ? " " + first : "");
+    }
+
+    public static String describe(View root) {
+        return name(root) + " " + texts(root);
+    }
+
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        walk(root, sb);
+        return sb.toString().trim();
+    }
+
+    private static String firstId(View v) {
+        String id = idName(v);
+        if (id != null) {
+            return id;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                String child = firstId(g.getChildAt(i));
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void walk(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            String shown = text != null && text.length() > 0 ? text.toString()
+                    : hint != null && hint.length() > 0 ? "(" + hint + ")" : "";
+            if (id != null || !shown.isEmpty()) {
+                sb.append(" [").append(id != null ? id : "").append(id != null && !shown.isEmpty() ? ": " : "")
+                        .append(shown.replace('\n', ' ')).append(']');
+            }
+        } else if (id != null && v.isClickable()) {
+            sb.append(" [").append(id).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                walk(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    public static View findById(View v, String idName) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (idName.equals(idName(v))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = findById(g.getChildAt(i), idName);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        int id = v.getId();
+        if (id == View.NO_ID || (id >>> 24) != 0x7f) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
