@@ -1,0 +1,116 @@
+package com.obterex.dreamdetective;
+
+import static org.junit.Assert.fail;
+
+import android.view.View;
+import com.obterex.launchactivity.DDUnityLaunchActivity;
+import com.obterex.start.Screen;
+import com.obterex.stubs.server.StandInServer;
+import com.unity3d.player.UnityPlayer;
+import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app as the program joins it: the stand-in servers, DDApplication, the launcher activity, and Unity's part
+ * (calls to DDSdkUnityWrapper, messages back through UnityPlayer). Each test class runs in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    protected static final String GAME_OBJECT = "GameRoot";
+
+    protected DDUnityLaunchActivity activity;
+
+    @Before
+    public void launch() {
+        StandInServer.start();
+        synchronized (UnityPlayer.MESSAGES) {
+            UnityPlayer.MESSAGES.clear();
+        }
+        activity = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup().get();
+    }
+
+    /** Runs the app until it and its network calls are quiet. */
+    protected static void settle() {
+        try {
+            Screen.settle();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** setGameObject + ddOpenSDKInit, the privacy consent accepted: the SDK is installed. */
+    protected static void init() {
+        DDSdkUnityWrapper.setGameObject(GAME_OBJECT);
+        DDSdkUnityWrapper.ddOpenSDKInit();
+        settle();
+        tap("fp__core_dialog_positive");
+        message("onDDSdkInitSuccess");
+    }
+
+    /** init, then a guest login: returns the onDDSdkLoginSuccess payload. */
+    protected static String loginAsGuest() {
+        init();
+        DDSdkUnityWrapper.ddOpenSDKSetLginType(1);
+        DDSdkUnityWrapper.ddOpenSDKLogin();
+        settle();
+        return message("onDDSdkLoginSuccess");
+    }
+
+    protected static void tap(String idName) {
+        Screen.find(idName).performClick();
+        settle();
+    }
+
+    protected static View view(String idName) {
+        return Screen.find(idName);
+    }
+
+    /** Payloads Unity received for that method, oldest first. */
+    protected static List<String> messages(String method) {
+        List<String> out = new ArrayList<>();
+        synchronized (UnityPlayer.MESSAGES) {
+            for (String[] m : UnityPlayer.MESSAGES) {
+                if (m[1].equals(method)) {
+                    out.add(m[2]);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The last payload Unity received for that method; fails when there is none. */
+    protected static String message(String method) {
+        List<String> all = messages(method);
+        if (all.isEmpty()) {
+            fail("Unity got no " + method + "; it got " + describe());
+        }
+        return all.get(all.size() - 1);
+    }
+
+    /** The onDDSdkCommonCallBack payloads of that type. */
+    protected static List<String> events(String type) {
+        List<String> out = new ArrayList<>();
+        for (String payload : messages("onDDSdkCommonCallBack")) {
+            if (payload.contains("\"type\":\"" + type + "\"")) {
+                out.add(payload);
+            }
+        }
+        return out;
+    }
+
+    private static String describe() {
+        StringBuilder sb = new StringBuilder();
+        synchronized (UnityPlayer.MESSAGES) {
+            for (String[] m : UnityPlayer.MESSAGES) {
+                sb.append('\n').append(m[1]).append(' ').append(m[2]);
+            }
+        }
+        return sb.toString();
+    }
+}
