@@ -30,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LayoutNames.class)
 public class Console {
 
     static final String LAUNCHER = "com.obterex.launchactivity.DDUnityLaunchActivity";
@@ -79,7 +81,7 @@ public class Console {
                 Screen.find(args.get(0)).performClick();
                 return;
             case "type":
-                ((TextView) Screen.find(args.get(0))).setText(args.size() > 1 ? args.get(1) : "");
+                ((TextView) Screen.find(args.get(0))).setText(args.size() > 1 ? Convert.unquoted(args.get(1)) : "");
                 return;
             case "back":
                 back();

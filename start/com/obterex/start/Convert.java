@@ -44,7 +44,7 @@ final class Convert {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object value(Class<?> type, String word) {
         if (type == String.class) {
-            return "null".equals(word) ? null : word;
+            return "null".equals(word) ? null : unquoted(word);
         } else if (type == int.class || type == Integer.class) {
             return Integer.parseInt(word);
         } else if (type == long.class || type == Long.class) {
@@ -63,8 +63,15 @@ final class Convert {
         throw new IllegalArgumentException("can't pass " + word + " as " + type.getSimpleName());
     }
 
+    static String unquoted(String word) {
+        return word.length() >= 2 && word.startsWith("\"") && word.endsWith("\"") ? word.substring(1, word.length() - 1) : word;
+    }
+
     /** An untyped argument: a whole number as Integer, true/false as Boolean, else the word. */
     private static Object loose(String word) {
+        if (word.startsWith("\"")) {
+            return unquoted(word);
+        }
         if (word.matches("-?\\d{1,9}")) {
             return Integer.valueOf(word);
         }

@@ -105,9 +105,21 @@ public final class Screen {
     }
 
     public static String name(View root) {
-        View content = root instanceof ViewGroup && ((ViewGroup) root).getChildCount() > 0 ? root : null;
-        String first = firstId(content != null ? content : root);
-        return root.getClass().getSimpleName() + (first != null ? " " + first : "");
+        String layout = layoutIn(root);
+        String first = firstId(root);
+        return root.getClass().getSimpleName() + (layout != null ? " layout/" + layout : "")
+                + (layout == null && first != null ? " " + first : "");
+    }
+
+    private static String layoutIn(View v) {
+        String layout = LayoutNames.of(v);
+        if (layout == null && v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount() && layout == null; i++) {
+                layout = layoutIn(g.getChildAt(i));
+            }
+        }
+        return layout;
     }
 
     public static String describe(View root) {

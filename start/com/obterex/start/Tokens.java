@@ -1,5 +1,6 @@
 /*
- * Splits a console line into words: plain words, "quoted strings", and JSON objects or arrays kept whole.
+ * Splits a console line into words: plain words, "quoted strings" (kept with their quotes, so that they stay
+ * strings), and JSON objects or arrays kept whole.
  */
 package com.obterex.start;
 
@@ -22,7 +23,7 @@ final class Tokens {
             } else if (c == '"') {
                 int end = line.indexOf('"', i + 1);
                 end = end < 0 ? line.length() : end;
-                words.add(line.substring(i + 1, end));
+                words.add(line.substring(i, Math.min(end + 1, line.length())));
                 i = end + 1;
             } else {
                 int end = i;

@@ -6,7 +6,8 @@
  *   /alipay_sign_data/, /wechat_sign_data/, /payment/generate_channel_order/, /payment/fake_pay/
  *                                        orders (Payments)
  *   /sns/oauth2/access_token, /sns/userinfo   WeChat's sns API (WechatApi)
- *   /bi, /tga, /rum                      collectors: they keep every request they receive (/bi answers OK)
+ *   /bi, /tga, /rum                      collectors: they keep every request they receive and print a line
+ *                                        for each (/bi answers OK)
  *   /ts                                  time calibration: {"ts": <server millis>}
  * All state is in memory. Codes that would go out by SMS or e-mail are printed instead, one line each:
  * "code for <mobile or e-mail>: <code>". The static methods below let tests read back what the server
@@ -465,11 +466,33 @@ public final class StandInServer {
             record.put("time", now());
             received.computeIfAbsent(collector, k -> new ArrayList<>()).add(record.toString());
         }
+        log(summary(collector, record));
         if (collector.equals("bi")) {
             send(exchange, 200, "text/plain; charset=utf-8", "OK");
         } else {
             send(exchange, 200, "application/json; charset=utf-8", new JSONObject().put("code", 0).toString());
         }
+    }
+
+    /** One line per collected request: the stream tag and the event's chief fields. */
+    private static String summary(String collector, JSONObject record) throws JSONException {
+        StringBuilder sb = new StringBuilder(collector).append(" received:");
+        String tag = record.getJSONObject("params").optString("tag");
+        if (!tag.isEmpty()) {
+            sb.append(" tag=").append(tag);
+        }
+        JSONObject body;
+        try {
+            body = new JSONObject(record.getString("body"));
+        } catch (JSONException e) {
+            return sb.append(" ").append(record.getString("body")).toString();
+        }
+        for (String key : new String[]{"type", "event", "app_id", "session_id", "user_id", "distinct_id", "account_id"}) {
+            if (body.has(key) && !body.isNull(key)) {
+                sb.append(" ").append(key).append("=").append(body.opt(key));
+            }
+        }
+        return sb.toString();
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {

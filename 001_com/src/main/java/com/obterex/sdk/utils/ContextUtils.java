@@ -34,7 +34,7 @@ public class ContextUtils {
     public static String USER_SERVER_PROTOCOL_URL = "https://www.publisher.example/terms-of-service/";
     public static String USER_PRIVACY_PROTOCOL_URL = "http://www.publisher.example/privacy-policy/";
     private static WeakReference<Activity> currentActivity;
-    private static UserInfo currentUser;
+    private static UserInfo currentUser = new UserInfo();
     public static boolean IS_MEDIA_CN;
     public static boolean IS_CHINA;
     public static boolean IS_OFFLINE_GAMES;

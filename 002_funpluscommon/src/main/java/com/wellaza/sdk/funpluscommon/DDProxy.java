@@ -345,9 +345,10 @@ public class DDProxy extends DDSdk {
 
         @Override
         public void onLoginError(ObterexError obterexError) {
-            // An error value of -1 is treated as a user cancel, and every other value as a
-            // failure.
-            if (obterexError.getIntValue() == -1) {
+            // -1 (login cancelled) and the social cancels (WeChat 2001, QQ 2601, TapTap
+            // 2612) are a user cancel, and every other value a failure.
+            int code = obterexError.getIntValue();
+            if (code == -1 || code == 2001 || code == 2601 || code == 2612) {
                 mLoginCallBack.cancelled();
             } else {
                 mLoginCallBack.failed(obterexError.getErrorMsg());

@@ -14,6 +14,7 @@ import com.wellaza.sdk.core.InternationlApi;
 import com.wellaza.sdk.core.bean.UserSession;
 import com.wellaza.sdk.core.callback.SDKInternalCallBack;
 import com.wellaza.sdk.core.collection.BiTraceManager;
+import com.wellaza.sdk.core.collection.rum.DDRumManager;
 import com.wellaza.sdk.core.config.ConfigReader;
 import com.wellaza.sdk.core.customer.Delegate;
 import com.wellaza.sdk.core.net.RemoteManager;
@@ -223,7 +224,6 @@ public abstract class DDSdk {
         @Override
         public void initSucceed(String msg) {
             DDSDKCore.getInstance().setDDSdkInitState(true);
-            applyInitConfig();
             if (mInitCallBack != null) {
                 mInitCallBack.initSucceed(msg);
             }
@@ -270,13 +270,15 @@ public abstract class DDSdk {
     public void ddOpenInit() {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "ddOpenInit channel:" + getChannelId());
         DDSDKCore.getInstance().mConfigReader = getConfigReader();
+        // Before the channel install, so that the SDK's own install events (game_start) reach BI.
+        applyInitConfig();
         ddInitSupportMethods();
         ddInit(mInternalInitCallBack);
     }
 
     /**
      * Hands the parts of the channel's init config to their owners: "share" to DDShareSDK, "bi"
-     * to BiTraceManager.
+     * to BiTraceManager; starts DDRumManager.
      */
     private void applyInitConfig() {
         ConfigReader configReader = DDSDKCore.getInstance().mConfigReader;
@@ -293,6 +295,8 @@ public abstract class DDSdk {
         if (biConfig != null) {
             BiTraceManager.getInstance().setBiConfig(biConfig);
         }
+        // RUM reads its own block; creating it registers NetworkChangeReceiver.
+        DDRumManager.getInstance();
     }
 
     public boolean ddOpenCheckInit() {
