@@ -28,8 +28,9 @@ public class LayoutNames {
     protected View inflate(int resource, ViewGroup root, boolean attachToRoot) {
         View view = reflector(Inflater.class, realInflater).inflate(resource, root, attachToRoot);
         View made = attachToRoot && root != null ? root.getChildAt(root.getChildCount() - 1) : view;
-        if (made != null) {
-            NAMES.put(made, realInflater.getContext().getResources().getResourceEntryName(resource));
+        android.content.res.Resources res = realInflater.getContext().getResources();
+        if (made != null && !"android".equals(res.getResourcePackageName(resource))) {
+            NAMES.put(made, res.getResourceEntryName(resource));
         }
         return view;
     }

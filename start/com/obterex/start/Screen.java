@@ -26,9 +26,9 @@ public final class Screen {
     private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     /**
-     * Runs the main looper until nothing is left to run for 400 ms (15 s at most). Activities the app starts are
-     * launched as the system would (those whose class is here: the app's own and the stand-ins'), and finished
-     * ones are destroyed.
+     * Runs the main looper until nothing is left to run and no Volley request is on the wire for 400 ms (15 s
+     * at most). Activities the app starts are launched as the system would (those whose class is here: the
+     * app's own and the stand-ins'), and finished ones are destroyed.
      */
     public static void settle() throws InterruptedException {
         long quietUntil = System.currentTimeMillis() + 400;
@@ -37,9 +37,24 @@ public final class Screen {
             if (!shadowOf(Looper.getMainLooper()).isIdle() || launchStarted() || destroyFinished()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietUntil = System.currentTimeMillis() + 400;
+            } else if (networkBusy()) {
+                quietUntil = System.currentTimeMillis() + 400;
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A Volley network dispatcher is running a request (an idle one waits on its queue). */
+    private static boolean networkBusy() {
+        Thread[] threads = new Thread[Thread.activeCount() + 16];
+        int n = Thread.enumerate(threads);
+        for (int i = 0; i < n; i++) {
+            if (threads[i].getClass().getName().equals("com.android.volley.NetworkDispatcher")
+                    && threads[i].getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean launchStarted() {

@@ -6,7 +6,8 @@
  * straight to the listener passed to the call, so no activity result carries one
  * (onActivityResultData / handleResultData find nothing to deliver). The session is kept on the
  * instance until logout. A test may make the next login or share answer onCancel or onError
- * (answerNextWithCancel / answerNextWithError) and may sign in as another QQ user (setQQUser).
+ * (answerNextWithCancel / answerNextWithError), may sign in as another QQ user (setQQUser), and may
+ * read what the last share carried (lastShareTarget, lastShareParams).
  */
 package com.tencent.tauth;
 
@@ -44,6 +45,8 @@ public class Tencent {
     private static int nextAnswer = ANSWER_COMPLETE;
     private static int nextErrorCode;
     private static String nextErrorMessage;
+    private static String lastShareTarget;
+    private static Bundle lastShareParams;
 
     private final String appId;
     private String openId;
@@ -79,6 +82,16 @@ public class Tencent {
         nextAnswer = ANSWER_ERROR;
         nextErrorCode = errorCode;
         nextErrorMessage = errorMessage;
+    }
+
+    /** For tests: where the last share went ("QQ" or "Qzone"), or null. */
+    public static synchronized String lastShareTarget() {
+        return lastShareTarget;
+    }
+
+    /** For tests: the params of the last share, or null. */
+    public static synchronized Bundle lastShareParams() {
+        return lastShareParams;
     }
 
     public boolean isSessionValid() {
@@ -135,6 +148,10 @@ public class Tencent {
 
     private void share(String target, Bundle params, final IUiListener listener) {
         Log.i(TAG, "share to " + target + " app " + appId + ": " + params);
+        synchronized (Tencent.class) {
+            lastShareTarget = target;
+            lastShareParams = params;
+        }
         final int answer = takeAnswer();
         final UiError error = answer == ANSWER_ERROR ? new UiError(nextErrorCode, nextErrorMessage, null) : null;
         final JSONObject done = new JSONObject();

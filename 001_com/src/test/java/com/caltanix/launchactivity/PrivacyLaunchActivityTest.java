@@ -47,6 +47,7 @@ public class PrivacyLaunchActivityTest extends AppHarness {
     public void refusingFinishesTheTask() {
         DDUnityLaunchActivity launched = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
         assertEquals(-1, launched.getPreferences(Context.MODE_PRIVATE).getInt("__Privacy", 0));
         assertFalse(LocalStorageUtils.retrieveBoolean("user_protocol_agree", true));
         assertTrue(launched.isFinishing());

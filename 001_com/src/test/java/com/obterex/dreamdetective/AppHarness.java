@@ -10,6 +10,7 @@ import com.unity3d.player.UnityPlayer;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,12 +63,29 @@ public abstract class AppHarness {
         return message("onDDSdkLoginSuccess");
     }
 
+    /** Settles until the condition holds, 20 s at most: on a busy machine a network answer may come late. */
+    protected static boolean until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle();
+        }
+        return done.getAsBoolean();
+    }
+
     protected static void tap(String idName) {
-        Screen.find(idName).performClick();
+        view(idName).performClick();
         settle();
     }
 
+    /** The view with that id name once it is on the screen. */
     protected static View view(String idName) {
+        until(() -> {
+            try {
+                return Screen.find(idName) != null;
+            } catch (IllegalArgumentException e) {
+                return false;
+            }
+        });
         return Screen.find(idName);
     }
 
@@ -84,8 +102,9 @@ public abstract class AppHarness {
         return out;
     }
 
-    /** The last payload Unity received for that method; fails when there is none. */
+    /** The last payload Unity received for that method (waiting for one); fails when none comes. */
     protected static String message(String method) {
+        until(() -> !messages(method).isEmpty());
         List<String> all = messages(method);
         if (all.isEmpty()) {
             fail("Unity got no " + method + "; it got " + describe());

@@ -360,6 +360,7 @@ public class ObterexSession implements Serializable {
                                 // 1,600,000,000,000.
                                 final long user_create_ts = session.getFpidCreateTs() * 1000;
                                 instance.createTs = user_create_ts;
+                                LocalStorageUtils.save("user_create_ts", user_create_ts);
                                 if (session.isNewUser()) {
                                     instance.isNew = true;
                                 }

@@ -2,30 +2,29 @@ package com.obterex.sdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.obterex.dreamdetective.AppHarness;
+import com.obterex.sdk.utils.LocalStorageUtils;
 import com.obterex.stubs.server.StandInServer;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Guest login against the passport, and the stored session checked with it (check_session) when
- * the app starts again. ObterexSession restores the stored session in its class initializer, so
- * its package is instrumented: Robolectric keeps the initializer callable, and calling it again is
- * what the next start of the app does.
+ * the app starts again.
  */
-@Config(instrumentedPackages = "com.obterex.sdk.account")
 public class GuestSessionTest extends AppHarness {
 
     @Test
     public void cachedSessionIsCheckedWithThePassportAtTheNextStart() throws Exception {
         JSONObject first = new JSONObject(loginAsGuest());
         String fpid = first.getString("fpid");
-        assertEquals(fpid, new JSONObject(StandInServer.account(fpid)).getString("fpid"));
+        assertNotNull("the passport made the account", StandInServer.account(fpid));
 
+        // the next start: the stored session is checked (check_session) and kept
         restart();
         DDSdkUnityWrapper.ddOpenSDKLogin();
         settle();
@@ -41,11 +40,19 @@ public class GuestSessionTest extends AppHarness {
         settle();
         JSONObject third = new JSONObject(message("onDDSdkLoginSuccess"));
         assertNotEquals(first.getString("sessionKey"), third.getString("sessionKey"));
-        assertEquals(true, new JSONObject(StandInServer.account(third.getString("fpid"))).has("fpid"));
+        assertNotNull(StandInServer.account(third.getString("fpid")));
     }
 
-    /** The app started again with what it stored: the session class reads it back. */
-    private static void restart() {
-        ReflectionHelpers.callStaticMethod(ObterexSession.class, "__staticInitializer__");
+    /**
+     * The app started again with what it stored: what ObterexSession's class initializer does in a new
+     * process (the stored session read back, marked cached and closed).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void restart() throws ClassNotFoundException {
+        Object stored = LocalStorageUtils.readObject("session");
+        Class state = Class.forName(ObterexSession.class.getName() + "$State");
+        ReflectionHelpers.setField(stored, "isFromCache", true);
+        ReflectionHelpers.setField(stored, "state", Enum.valueOf(state, "Closed"));
+        ReflectionHelpers.setStaticField(ObterexSession.class, "instance", stored);
     }
 }

@@ -6,14 +6,12 @@ import static org.junit.Assert.fail;
 
 import com.obterex.dreamdetective.AppHarness;
 import com.obterex.sdk.utils.ContextUtils;
-import com.obterex.stubs.server.StandInServer;
 import com.wellaza.sdk.core.DDSDKCore;
-import com.wellaza.sdk.core.collection.biException.UnRunSessionStartExcption;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import com.wellaza.sdk.core.util.LocalStorageUtils;
 import org.junit.Test;
 
-/** Role data, exit and game-server in/out, from Unity. */
+/** Role data and exit, from Unity (game-server in/out: collection.BiSessionRulesTest). */
 public class GameDataTest extends AppHarness {
 
     private static final String ROLE = "{\"zoneId\":1,\"zoneName\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"n\",\"lv\":\"3\","
@@ -54,20 +52,5 @@ public class GameDataTest extends AppHarness {
         DDSdkUnityWrapper.ddOpenSDKExit();
         assertEquals("GameHasExitView", message("onDDSdkGameHasExitView"));
         assertTrue(messages("onDDSdkChannelHasExitView").isEmpty());
-    }
-
-    @Test
-    public void biKpiEventsWaitForTheGameServer() {
-        init();
-        DDSdkUnityWrapper.ddOpeSDKGameServerOut();
-        try {
-            DDSdkUnityWrapper.ddOpenSDKBiSessionStart();
-            fail("session_start sent outside a game server");
-        } catch (UnRunSessionStartExcption expected) {
-        }
-        DDSdkUnityWrapper.ddOpenSDKGameServerIn();
-        DDSdkUnityWrapper.ddOpenSDKBiSessionStart();
-        settle();
-        assertTrue(StandInServer.received("bi").toString().contains("session_start"));
     }
 }

@@ -5,13 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obterex.dreamdetective.AppHarness;
+import com.obterex.start.Screen;
+import com.unity3d.player.UnityPlayer;
 import com.wellaza.sdk.core.net.RemoteManager;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The getters and setters Unity calls. */
+/** The getters and setters Unity calls, and the language. */
 public class UnityQueriesTest extends AppHarness {
 
     @Test
@@ -51,5 +53,14 @@ public class UnityQueriesTest extends AppHarness {
         DDSdkUnityWrapper.ddOpenSDKSetRemateUrl("http://127.0.0.1:18080/client_api.php?ver=5", "http://127.0.0.1:18080");
         assertEquals("http://127.0.0.1:18080/client_api.php?ver=5", RemoteManager.getInstance().getLoginUrl());
         assertEquals("http://127.0.0.1:18080/payment/generate_channel_order/", RemoteManager.getInstance().getmPayUrl());
+
+        // the language is for the international channel only: nothing opens, Unity hears nothing
+        DDSdkUnityWrapper.setGameObject(GAME_OBJECT);
+        int windows = Screen.roots().size();
+        int messages = UnityPlayer.MESSAGES.size();
+        DDSdkUnityWrapper.setSDKLanguage(DDSdk.Languages.EN);
+        settle();
+        assertEquals(windows, Screen.roots().size());
+        assertEquals(messages, UnityPlayer.MESSAGES.size());
     }
 }

@@ -1,0 +1,65 @@
+package com.wellaza.sdk.core.collection.tga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.obterex.launchactivity.DDUnityLaunchActivity;
+import com.wellaza.sdk.core.collection.CollectorHarness;
+import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * TGA from Unity: events with or without properties (bad JSON only logged), user properties by operation
+ * number, the account id set by ddOpenSDTgaLoginByCustomId, and the visitor id, the same after the app starts
+ * again and the one every TGA post carries.
+ */
+public class DDTGATraceManagerTest extends CollectorHarness {
+
+    @Test
+    public void eventsUserPropertiesAndTheVisitorIdReachTheTgaCollector() throws Exception {
+        init();
+        String distinctId = DDSdkUnityWrapper.ddOpenSDKGetDistinctId();
+        DDSdkUnityWrapper.ddOpenSDKTGATrace("open_shop", "");
+        DDSdkUnityWrapper.ddOpenSDKTGATrace("open_shop", "{\"shop\":1}");
+        DDSdkUnityWrapper.ddOpenSDKTGATrace("open_shop", "{bad");
+        DDSdkUnityWrapper.ddOpenSDTgaLoginByCustomId("cust42");
+        DDSdkUnityWrapper.ddOpenSDKTGAUserSet("{\"gold\":5}", 2);
+        DDSdkUnityWrapper.ddOpenSDKTGAUserSet("{\"gold\":5}", 9);
+        DDSdkUnityWrapper.ddOpenSDKTGAUserSet("", 0);
+        settle();
+
+        JSONObject plain = null;
+        JSONObject withShop = null;
+        JSONObject userAdd = null;
+        for (JSONObject record : received("tga")) {
+            JSONObject body = record.getJSONObject("body");
+            assertEquals("3001", body.getString("app_id"));
+            assertEquals(distinctId, body.getString("distinct_id"));
+            if (body.optString("event").equals("open_shop")) {
+                assertEquals("track", body.getString("type"));
+                if (body.getJSONObject("properties").has("shop")) {
+                    assertEquals(null, withShop);
+                    withShop = body;
+                } else {
+                    assertEquals(null, plain);
+                    plain = body;
+                }
+            } else if (body.getString("type").equals("user_add")) {
+                assertEquals(null, userAdd);
+                userAdd = body;
+            }
+        }
+        assertEquals(0, plain.getJSONObject("properties").length());
+        assertEquals(1, withShop.getJSONObject("properties").getInt("shop"));
+        assertFalse(withShop.has("account_id"));
+        assertEquals(5, userAdd.getJSONObject("properties").getInt("gold"));
+        assertEquals("cust42", userAdd.getString("account_id"));
+
+        activity.finish();
+        activity = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup().get();
+        settle();
+        assertEquals(distinctId, DDSdkUnityWrapper.ddOpenSDKGetDistinctId());
+    }
+}
