@@ -93,14 +93,40 @@ public final class Screen {
 
     /** The visible view with that id name in the topmost window that has one. */
     public static View find(String idName) {
+        int hash = idName.indexOf('#');
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
+            if (hash > 0) {
+                List<View> all = new ArrayList<>();
+                collect(roots.get(i), idName.substring(0, hash), all);
+                int n = Integer.parseInt(idName.substring(hash + 1));
+                if (!all.isEmpty() && n >= 1 && n <= all.size()) {
+                    return all.get(n - 1);
+                }
+                continue;
+            }
             View v = findById(roots.get(i), idName);
             if (v != null) {
                 return v;
             }
         }
         throw new IllegalArgumentException("no view " + idName + " on the screen");
+    }
+
+    /** The visible views with that id name, in layout order ("tap <id>#<n>" takes the n-th). */
+    private static void collect(View v, String idName, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (idName.equals(idName(v))) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), idName, out);
+            }
+        }
     }
 
 

@@ -82,8 +82,11 @@ public class DDLoadingDialog extends Dialog {
 
     private void endAnim() {
         // end() jumps to 360 degrees, which looks the same as 0. Clearing the fields makes the
-        // next show build a fresh animator.
-        objectAnimator.end();
+        // next show build a fresh animator. The dismiss message arrives later, so a dismiss, show
+        // and dismiss in one go reaches here twice, the second time with nothing to end.
+        if (objectAnimator != null) {
+            objectAnimator.end();
+        }
         objectAnimator = null;
         iv_ing = null;
     }

@@ -85,7 +85,8 @@ public class WindowManager {
    * @return
    */
   public boolean isMainLoginInStack() {
-    return isWindowInStack(WindowId.MainLogin) || isWindowInStack(WindowId.EmailLogin);
+    return isWindowInStack(WindowId.MainLogin) || isWindowInStack(WindowId.EmailLogin)
+        || isWindowInStack(WindowId.MobileLogin);
   }
 
   public boolean isResetPasswordInStack() {

@@ -1,22 +1,72 @@
 package com.obterex.sdk.account.AntiAddiction;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.obterex.dreamdetective.AppHarness;
+import com.obterex.launchactivity.DDUnityLaunchActivity;
 import com.obterex.start.Screen;
+import com.obterex.stubs.server.StandInServer;
+import com.unity3d.player.UnityPlayer;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
+import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** AppHarness with Unity's calls into ObterexAccount and the user's side of the real-name window. */
 public abstract class RealNameHarness extends AppHarness {
 
     protected static final String ACCOUNT = "com.obterex.sdk.account.ObterexAccount";
 
+    /** The launcher's controller, to pause and resume it as the system does. */
+    protected ActivityController<DDUnityLaunchActivity> controller;
+
+    /** AppHarness's launch, keeping the launcher's controller. */
+    @Before
+    @Override
+    public void launch() {
+        StandInServer.start();
+        synchronized (UnityPlayer.MESSAGES) {
+            UnityPlayer.MESSAGES.clear();
+        }
+        controller = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** The launcher paused (another app on top) and resumed. */
+    protected void pauseAndResume(int minutesAway) {
+        controller.pause();
+        settle();
+        waitMinutes(minutesAway);
+        controller.resume();
+        settle();
+    }
+
     /** A supported method of ObterexAccount, as Unity runs it. */
     protected static void account(String method, Object... args) {
         DDSdkUnityWrapper.ddOpenRunSupportedMethod(method, ACCOUNT, args);
         settle();
+    }
+
+    /** Runs the app's clock on by that many minutes (heartbeats fire), then lets it settle. */
+    protected static void waitMinutes(int minutes) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        settle();
+    }
+
+    /** Epoch millis of that time of day, China time, on the next such weekday (today included). */
+    protected static long chinaTime(DayOfWeek day, int hour, int minute) {
+        ZoneId china = ZoneId.of("Asia/Shanghai");
+        return LocalDate.now(china).with(TemporalAdjusters.nextOrSame(day)).atTime(hour, minute).atZone(china)
+                .toInstant().toEpochMilli();
     }
 
     /** A well-formed resident id number (check digit included) of someone that old today. */

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import com.obterex.dreamdetective.AppHarness;
-import com.obterex.start.Screen;
 import com.obterex.stubs.server.StandInServer;
-import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import java.util.ArrayList;
 import java.util.List;
 import javax.crypto.Mac;
@@ -28,37 +26,6 @@ public abstract class CollectorHarness extends AppHarness {
 
     /** The BI app tag and signing key of the game's init config. */
     protected static final String BI_APP = "3001";
-
-    /**
-     * AppHarness.init(), waiting for the consent dialog: in a fresh process the config can come back more than
-     * settle()'s quiet 400 ms after ddOpenSDKInit returns (measured 270-425 ms).
-     */
-    protected static void init() {
-        DDSdkUnityWrapper.setGameObject(GAME_OBJECT);
-        DDSdkUnityWrapper.ddOpenSDKInit();
-        for (int i = 0; i < 40 && !shown("fp__core_dialog_positive"); i++) {
-            settle();
-        }
-        tap("fp__core_dialog_positive");
-        message("onDDSdkInitSuccess");
-    }
-
-    private static boolean shown(String idName) {
-        try {
-            return Screen.find(idName) != null;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
-    /** init, then a guest login: returns the onDDSdkLoginSuccess payload. */
-    protected static String loginAsGuest() {
-        init();
-        DDSdkUnityWrapper.ddOpenSDKSetLginType(1);
-        DDSdkUnityWrapper.ddOpenSDKLogin();
-        settle();
-        return message("onDDSdkLoginSuccess");
-    }
 
     /** Records the collector received, oldest first: {"params": query, "body": parsed body}. */
     protected static List<JSONObject> received(String collector) {
