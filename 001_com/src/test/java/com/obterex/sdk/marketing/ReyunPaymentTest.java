@@ -3,6 +3,7 @@ package com.obterex.sdk.marketing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.obterex.dreamdetective.AppHarness;
 import com.obterex.stubs.server.StandInServer;
@@ -16,6 +17,12 @@ public class ReyunPaymentTest extends AppHarness {
     @Test
     public void alipayOrderAndPaymentReachReyun() throws Exception {
         loginAsGuest();
+        // real name first: guests without it may not buy
+        DDSdkUnityWrapper.ddOpenRunSupportedMethod("showBindIdCardWindowByString", "com.obterex.sdk.account.ObterexAccount", "1");
+        settle();
+        ((TextView) view("dd_id_et")).setText("110101199003071233");
+        ((TextView) view("dd_name_et")).setText("张三");
+        tap("fp__account_sms_large_login_button");
         PayTask.answerNextPayAsPaid();
         DDSdkUnityWrapper.ddOpenSDKPay("{\"orderNum\":\"g1\",\"amount\":\"6\",\"appserverid\":1,\"exchangeRate\":10,"
                 + "\"productId\":\"p6\",\"productCount\":1,\"productName\":\"Gems\",\"productDesc\":\"60 gems\","
@@ -30,6 +37,7 @@ public class ReyunPaymentTest extends AppHarness {
         String orderId = order.getString("transactionId");
         assertNotNull(StandInServer.order(orderId));
         assertEquals("CNY", order.getString("currencyType"));
+        assertEquals(6.0, order.getDouble("currencyAmount"), 0.001);
         JSONObject payment = MarketingTest.report("payment", null);
         assertNotNull("Reyun got no payment", payment);
         assertEquals(orderId, payment.getString("transactionId"));

@@ -15,6 +15,7 @@ import com.wellaza.sdk.core.collection.BiTraceManager;
 import com.wellaza.sdk.core.collection.rum.events.RumTraceNormalEvent;
 import com.wellaza.sdk.core.net.DDStringRequest;
 import com.wellaza.sdk.core.net.NetWorkVolley;
+import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.util.DeviceUtils;
 import com.wellaza.sdk.core.util.LogUtil;
 import com.wellaza.sdk.core.util.NetWorkUtil;
@@ -22,8 +23,6 @@ import com.wellaza.sdk.core.util.NetWorkUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 
 /**
@@ -33,7 +32,6 @@ import java.util.HashMap;
  */
 public class DDRumManager {
     private static String TAG = "ddOneSDK--" + DDRumManager.class.getSimpleName();
-    private static final String INIT_CONFIG = "ddInit.config";
 
     private static volatile DDRumManager INSTANCE;
     private final String rumAppId;
@@ -42,7 +40,8 @@ public class DDRumManager {
 
     private DDRumManager() {
         Application application = DDSDKCore.getInstance().getApplication();
-        JSONObject initConfig = readInitConfig(application);
+        JSONObject initConfig = DDSdk.getInstance().getConfigReader().getInitConfig();
+        initConfig = initConfig == null ? new JSONObject() : initConfig;
         JSONObject rum = initConfig.optJSONObject("rum");
         rumAppId = rum == null ? "" : rum.optString("app_id");
         rumServerUrl = rum == null ? "" : rum.optString("server_url");
@@ -126,21 +125,5 @@ public class DDRumManager {
             }
         });
         NetWorkVolley.getINSTANCE().addRquest(request);
-    }
-
-    private static JSONObject readInitConfig(Context context) {
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(INIT_CONFIG), "UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
-            }
-            reader.close();
-            return new JSONObject(sb.toString());
-        } catch (Exception e) {
-            LogUtil.terminal(LogUtil.LogType.e, null, TAG, INIT_CONFIG + " not exist or parse fail:" + e.getMessage());
-            return new JSONObject();
-        }
     }
 }

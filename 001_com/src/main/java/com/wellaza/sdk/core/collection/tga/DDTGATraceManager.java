@@ -1,6 +1,5 @@
 package com.wellaza.sdk.core.collection.tga;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
@@ -9,6 +8,7 @@ import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.collection.BiTagListener;
 import com.wellaza.sdk.core.net.DDStringRequest;
 import com.wellaza.sdk.core.net.NetWorkVolley;
+import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.util.DeviceUtils;
 import com.wellaza.sdk.core.util.LocalStorageUtils;
 import com.wellaza.sdk.core.util.LogUtil;
@@ -16,8 +16,6 @@ import com.wellaza.sdk.core.util.LogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 
 /**
@@ -28,7 +26,6 @@ import java.util.HashMap;
  */
 public class DDTGATraceManager {
     private static String TAG = "ddOneSDK--" + DDTGATraceManager.class.getSimpleName();
-    private static final String INIT_CONFIG = "ddInit.config";
     private static final String ACCOUNT_ID_KEY = "dd_tga_account_id";
 
     private static volatile DDTGATraceManager INSTANCE;
@@ -50,7 +47,8 @@ public class DDTGATraceManager {
     }
 
     private DDTGATraceManager() {
-        JSONObject tga = readInitConfig(DDSDKCore.getInstance().getApplication()).optJSONObject("tga");
+        JSONObject initConfig = DDSdk.getInstance().getConfigReader().getInitConfig();
+        JSONObject tga = initConfig == null ? null : initConfig.optJSONObject("tga");
         tgaAppId = tga == null ? "" : tga.optString("app_id");
         tgaServerUrl = tga == null ? "" : tga.optString("server_url");
     }
@@ -131,21 +129,5 @@ public class DDTGATraceManager {
             }
         });
         NetWorkVolley.getINSTANCE().addRquest(request);
-    }
-
-    private static JSONObject readInitConfig(Context context) {
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(INIT_CONFIG), "UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
-            }
-            reader.close();
-            return new JSONObject(sb.toString());
-        } catch (Exception e) {
-            LogUtil.terminal(LogUtil.LogType.e, null, TAG, INIT_CONFIG + " not exist or parse fail:" + e.getMessage());
-            return new JSONObject();
-        }
     }
 }
