@@ -19,12 +19,18 @@ import org.junit.Test;
 public class MarketingTest extends AppHarness {
 
     static final String ADJUST_HELPER = "com.obterex.sdk.marketing.adjust.ObterexAdjustHelper";
+    static final String ROLE = "{\"balance\":\"0\",\"lv\":\"3\",\"partyName\":\"p\",\"roleCreateTime\":\"1700000000\","
+            + "\"roleId\":\"role42\",\"roleName\":\"Alice\",\"vip\":\"0\",\"zoneId\":1,\"zoneName\":\"S1\"}";
 
     @Test
     public void installNewUserLoginAndRoleReachAdjustAndReyun() throws Exception {
         init();
         assertNotNull("Adjust not started", Adjust.getAdid());
         assertEquals("reyun3001appkey", report("init", null).getString("appKey"));
+        // a role before any login is not sent
+        DDSdkUnityWrapper.ddOpenSDKSubmitUserInfo(1, ROLE);
+        settle();
+        assertEquals(0, Adjust.trackedEvents.size());
 
         DDSdkUnityWrapper.ddOpenSDKSetLginType(1);
         DDSdkUnityWrapper.ddOpenSDKLogin();
@@ -37,9 +43,7 @@ public class MarketingTest extends AppHarness {
         assertNotNull(report("register", fpid));
         assertNotNull(report("login", fpid));
 
-        DDSdkUnityWrapper.ddOpenSDKSubmitUserInfo(1, "{\"balance\":\"0\",\"lv\":\"3\",\"partyName\":\"p\","
-                + "\"roleCreateTime\":\"1700000000\",\"roleId\":\"role42\",\"roleName\":\"Alice\",\"vip\":\"0\","
-                + "\"zoneId\":1,\"zoneName\":\"S1\"}");
+        DDSdkUnityWrapper.ddOpenSDKSubmitUserInfo(1, ROLE);
         settle();
         AdjustEvent firstLaunch = event("fl3001");
         assertEquals(fpid, firstLaunch.callbackParameters.get("fpid"));

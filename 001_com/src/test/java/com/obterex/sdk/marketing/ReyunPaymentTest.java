@@ -24,7 +24,7 @@ public class ReyunPaymentTest extends AppHarness {
         ((TextView) view("dd_name_et")).setText("张三");
         tap("fp__account_sms_large_login_button");
         PayTask.answerNextPayAsPaid();
-        DDSdkUnityWrapper.ddOpenSDKPay("{\"orderNum\":\"g1\",\"amount\":\"6\",\"appserverid\":1,\"exchangeRate\":10,"
+        DDSdkUnityWrapper.ddOpenSDKPay("{\"orderNum\":\"g1\",\"amount\":\"600\",\"appserverid\":1,\"exchangeRate\":10,"
                 + "\"productId\":\"p6\",\"productCount\":1,\"productName\":\"Gems\",\"productDesc\":\"60 gems\","
                 + "\"through_cargo\":\"tc\",\"balance\":\"0\",\"vip\":\"0\",\"lv\":\"3\",\"partyName\":\"p\","
                 + "\"roleName\":\"Alice\",\"roleId\":\"role42\",\"serverName\":\"S1\",\"company\":\"c\",\"currencyName\":\"CNY\"}");
