@@ -23,6 +23,7 @@ public class ReyunPaymentTest extends AppHarness {
         ((TextView) view("dd_id_et")).setText("110101199003071233");
         ((TextView) view("dd_name_et")).setText("张三");
         tap("fp__account_sms_large_login_button");
+        until(() -> !events("onBindIdCardSuccessed").isEmpty());
         PayTask.answerNextPayAsPaid();
         DDSdkUnityWrapper.ddOpenSDKPay("{\"orderNum\":\"g1\",\"amount\":\"600\",\"appserverid\":1,\"exchangeRate\":10,"
                 + "\"productId\":\"p6\",\"productCount\":1,\"productName\":\"Gems\",\"productDesc\":\"60 gems\","
