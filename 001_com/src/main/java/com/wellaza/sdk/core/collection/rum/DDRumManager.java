@@ -6,14 +6,10 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.bean.UserSession;
-import com.wellaza.sdk.core.collection.BiTagListener;
 import com.wellaza.sdk.core.collection.BiTraceManager;
 import com.wellaza.sdk.core.collection.rum.events.RumTraceNormalEvent;
-import com.wellaza.sdk.core.net.DDStringRequest;
 import com.wellaza.sdk.core.net.NetWorkVolley;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.util.DeviceUtils;
@@ -23,7 +19,6 @@ import com.wellaza.sdk.core.util.NetWorkUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 
 /**
  * Singleton that posts RUM events to the collector named in the "rum" block of the init config
@@ -113,17 +108,6 @@ public class DDRumManager {
             e.printStackTrace();
         }
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "rum:" + body.toString());
-        DDStringRequest request = new DDStringRequest(rumServerUrl, body.toString(), new HashMap<String, String>(), new BiTagListener<String>() {
-            @Override
-            public void onTagResponse(String response, Object tag) {
-                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onResponse:" + response);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onErrorResponse:" + error.getMessage());
-            }
-        });
-        NetWorkVolley.getINSTANCE().addRquest(request);
+        NetWorkVolley.getINSTANCE().postJson(TAG, rumServerUrl, body.toString());
     }
 }

@@ -2,11 +2,7 @@ package com.wellaza.sdk.core.collection.tga;
 
 import android.text.TextUtils;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.wellaza.sdk.core.DDSDKCore;
-import com.wellaza.sdk.core.collection.BiTagListener;
-import com.wellaza.sdk.core.net.DDStringRequest;
 import com.wellaza.sdk.core.net.NetWorkVolley;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.util.DeviceUtils;
@@ -16,7 +12,6 @@ import com.wellaza.sdk.core.util.LogUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 
 /**
  * Singleton for the TGA analytics (ThinkingData style): events ("track") and user properties
@@ -117,17 +112,6 @@ public class DDTGATraceManager {
             e.printStackTrace();
         }
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "tga:" + body.toString());
-        DDStringRequest request = new DDStringRequest(tgaServerUrl, body.toString(), new HashMap<String, String>(), new BiTagListener<String>() {
-            @Override
-            public void onTagResponse(String response, Object tag) {
-                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onResponse:" + response);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onErrorResponse:" + error.getMessage());
-            }
-        });
-        NetWorkVolley.getINSTANCE().addRquest(request);
+        NetWorkVolley.getINSTANCE().postJson(TAG, tgaServerUrl, body.toString());
     }
 }
