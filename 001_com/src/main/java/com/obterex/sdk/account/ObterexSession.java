@@ -352,6 +352,7 @@ public class ObterexSession implements Serializable {
                                     instance.sessionKey = session.getSessionKey();
                                 }
                                 instance.expireOn = session.getExpireIn() / 1000;
+                                instance.expirein = instance.expireOn - System.currentTimeMillis() / 1000;
                                 instance.mobile=session.getMobile();
                                 instance.state = State.Active;
                                 instance.isIdCardVerify = session.isIdCard();

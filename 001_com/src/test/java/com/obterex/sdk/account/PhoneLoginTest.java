@@ -33,6 +33,8 @@ public class PhoneLoginTest extends AccountHarness {
         assertEquals(session.getString("session_key"), result.getString("sessionKey"));
         assertEquals("Mobile", session.getString("account_type"));
         assertEquals("13800138000", session.getString("mobile"));
+        assertTrue(session.getLong("session_expire_in") > 0);
+        assertTrue(DDSdkUnityWrapper.ddOpenSDKCheckLogin());
         assertEquals("138****8000，欢迎回来", text("dd_account_login_welcome_msg"));
 
         assertEquals(session.getString("session_key"), new JSONObject(returned("getSessionJson")).getString("session_key"));

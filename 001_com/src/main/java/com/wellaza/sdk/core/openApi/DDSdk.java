@@ -15,6 +15,7 @@ import com.wellaza.sdk.core.bean.UserSession;
 import com.wellaza.sdk.core.callback.SDKInternalCallBack;
 import com.wellaza.sdk.core.collection.BiTraceManager;
 import com.wellaza.sdk.core.collection.rum.DDRumManager;
+import com.wellaza.sdk.core.collection.tga.DDTGATraceManager;
 import com.wellaza.sdk.core.config.ConfigReader;
 import com.wellaza.sdk.core.customer.Delegate;
 import com.wellaza.sdk.core.net.RemoteManager;
@@ -330,6 +331,7 @@ public abstract class DDSdk {
                 }
                 ddDoAfterLogin();
                 UserSession session = DDSDKCore.getInstance().getUserSession();
+                DDTGATraceManager.getInstance().tgaLoginByFpid(session.getFpid());
                 loginCallBack.succeed(session.getFpid(), session.getSessionKey(), msg);
             }
 

@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * Singleton for the TGA analytics (ThinkingData style): events ("track") and user properties
  * ("user_set", ...), each posted at once to the collector named in the "tga" block of the init
  * config (assets/ddInit.config: {"app_id": ..., "server_url": ...}). The visitor is the device's
- * distinct id; the account id set by tgaLoginByCustomId is kept across starts.
+ * distinct id; the account id (the fpid at login, or the game's own by tgaLoginByCustomId) is kept
+ * across starts.
  */
 public class DDTGATraceManager {
     private static String TAG = "ddOneSDK--" + DDTGATraceManager.class.getSimpleName();
@@ -69,6 +70,16 @@ public class DDTGATraceManager {
 
     public void tgaLoginByCustomId(String customId) {
         LocalStorageUtils.save(ACCOUNT_ID_KEY, customId);
+    }
+
+    /**
+     * At login the account id is the user's fpid, unless ddParam.config's dd_tga_account_id_custom
+     * says that the game sets its own through tgaLoginByCustomId.
+     */
+    public void tgaLoginByFpid(String fpid) {
+        if (!LocalStorageUtils.retrieveBoolean("dd_tga_account_id_custom", false)) {
+            tgaLoginByCustomId(fpid);
+        }
     }
 
     public void TGUserSet(String jsonString, int type) {

@@ -6,20 +6,24 @@ import static org.junit.Assert.assertFalse;
 import com.obterex.launchactivity.DDUnityLaunchActivity;
 import com.wellaza.sdk.core.collection.CollectorHarness;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
+import com.wellaza.sdk.core.util.LocalStorageUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
  * TGA from Unity: events with or without properties (bad JSON only logged), user properties by operation
- * number, the account id set by ddOpenSDTgaLoginByCustomId, and the visitor id, the same after the app starts
- * again and the one every TGA post carries.
+ * number, the account id (set by ddOpenSDTgaLoginByCustomId where the game's dd_tga_account_id_custom says so,
+ * else the fpid at login), and the visitor id, the same after the app starts again and the one every TGA post
+ * carries.
  */
 public class DDTGATraceManagerTest extends CollectorHarness {
 
     @Test
     public void eventsUserPropertiesAndTheVisitorIdReachTheTgaCollector() throws Exception {
-        init();
+        // the game sets the account id itself: a login leaves it
+        LocalStorageUtils.save("dd_tga_account_id_custom", true);
+        loginAsGuest();
         String distinctId = DDSdkUnityWrapper.ddOpenSDKGetDistinctId();
         DDSdkUnityWrapper.ddOpenSDKTGATrace("open_shop", "");
         DDSdkUnityWrapper.ddOpenSDKTGATrace("open_shop", "{\"shop\":1}");
@@ -56,6 +60,16 @@ public class DDTGATraceManagerTest extends CollectorHarness {
         assertFalse(withShop.has("account_id"));
         assertEquals(5, userAdd.getJSONObject("properties").getInt("gold"));
         assertEquals("cust42", userAdd.getString("account_id"));
+
+        // as served, the login makes the fpid the account id
+        LocalStorageUtils.save("dd_tga_account_id_custom", false);
+        DDSdkUnityWrapper.ddOpenSDKLogout();
+        DDSdkUnityWrapper.ddOpenSDKLogin();
+        until(() -> messages("onDDSdkLoginSuccess").size() == 2);
+        String fpid = new JSONObject(message("onDDSdkLoginSuccess")).getString("fpid");
+        DDSdkUnityWrapper.ddOpenSDKTGATrace("chapter_done", "{\"chapter\":4}");
+        settle();
+        assertEquals(fpid, bodies("tga", "chapter_done").get(0).getString("account_id"));
 
         activity.finish();
         activity = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup().get();
