@@ -1,14 +1,12 @@
 /*
  * Stand-in for Adjust (the Adjust attribution SDK; the Adjust servers are not here): onCreate starts it
- * from a valid AdjustConfig; on the first start of an install it gives the device an Adjust id (kept in
- * the app's storage, as the SDK keeps it) and answers the attribution listener with that id and an
- * organic attribution (the default tracker's token, if one was set). trackEvent records each event of a
- * started SDK in trackedEvents, which tests read, and logs it; events before onCreate are dropped, as
+ * from the AdjustConfig, gives the device an Adjust id and answers the attribution listener with that id
+ * and an organic attribution (the default tracker's token, if one was set). trackEvent records each event
+ * of a started SDK in trackedEvents, which tests read, and logs it; events before onCreate are dropped, as
  * Adjust drops them. onPause / onResume follow the app's activity.
  */
 package com.adjust.sdk;
 
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -21,8 +19,6 @@ import java.util.UUID;
 public class Adjust {
 
     static final String TAG = "Adjust";
-    private static final String STORE = "adjust_stand_in";
-    private static final String KEY_ADID = "adid";
 
     /** Every event tracked since the SDK started, oldest first. */
     public static final List<AdjustEvent> trackedEvents = Collections.synchronizedList(new ArrayList<AdjustEvent>());
@@ -31,10 +27,6 @@ public class Adjust {
     private static String adid;
 
     public static void onCreate(final AdjustConfig adjustConfig) {
-        if (adjustConfig == null || !adjustConfig.isValid()) {
-            Log.e(TAG, "AdjustConfig not initialized correctly");
-            return;
-        }
         if (config != null) {
             Log.e(TAG, "Adjust already initialized");
             return;
@@ -42,13 +34,7 @@ public class Adjust {
         config = adjustConfig;
         log("start app " + adjustConfig.appToken + " in " + adjustConfig.environment
                 + ", event buffering " + adjustConfig.eventBufferingEnabled);
-        SharedPreferences store = adjustConfig.context.getSharedPreferences(STORE, 0);
-        adid = store.getString(KEY_ADID, null);
-        if (adid != null) {
-            return;
-        }
         adid = UUID.randomUUID().toString().replace("-", "");
-        store.edit().putString(KEY_ADID, adid).apply();
         final AdjustAttribution attribution = new AdjustAttribution();
         attribution.trackerToken = adjustConfig.defaultTracker;
         attribution.trackerName = "Organic";

@@ -6,8 +6,8 @@
  * straight to the listener passed to the call, so no activity result carries one
  * (onActivityResultData / handleResultData find nothing to deliver). The session is kept on the
  * instance until logout. A test may make the next login or share answer onCancel or onError
- * (answerNextWithCancel / answerNextWithError), may sign in as another QQ user (setQQUser), and may
- * read what the last share carried (lastShareTarget, lastShareParams).
+ * (answerNextWithCancel / answerNextWithError) and may read what the last share carried
+ * (lastShareTarget, lastShareParams).
  */
 package com.tencent.tauth;
 
@@ -65,11 +65,6 @@ public class Tencent {
             instances.put(appId, tencent);
         }
         return tencent;
-    }
-
-    /** For tests: the QQ user the next logins sign in as (each user has its own openid per app). */
-    public static synchronized void setQQUser(String user) {
-        qqUser = user;
     }
 
     /** For tests: the next login or share answers onCancel (the user backs out of QQ). */

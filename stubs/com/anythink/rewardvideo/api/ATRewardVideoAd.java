@@ -28,7 +28,6 @@ public class ATRewardVideoAd {
     private final String placementId;
     private ATRewardVideoListener listener;
     private final Map<String, Object> localExtra = new HashMap<>();
-    private boolean loading;
     private boolean ready;
 
     public ATRewardVideoAd(Context context, String placementId) {
@@ -51,15 +50,10 @@ public class ATRewardVideoAd {
     }
 
     public void load() {
-        if (loading || ready) {
-            return;
-        }
         Log.i(TAG, "load placement " + placementId + " extra " + localExtra);
-        loading = true;
         post(new Runnable() {
             @Override
             public void run() {
-                loading = false;
                 if (TextUtils.isEmpty(placementId)) {
                     if (listener != null) {
                         listener.onRewardedVideoAdFailed(new AdError("3001", "placement id is empty"));
@@ -76,17 +70,6 @@ public class ATRewardVideoAd {
 
     public void show(Activity activity) {
         final ATAdInfo info = new ATAdInfo(UUID.randomUUID().toString(), placementId, "RewardedVideo");
-        if (!ready) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onRewardedVideoAdPlayFailed(new AdError("4001", "no ad is ready to show"), info);
-                    }
-                }
-            });
-            return;
-        }
         ready = false;
         Log.i(TAG, "show placement " + placementId + " for " + localExtra.get("user_id"));
         post(new Runnable() {

@@ -50,7 +50,6 @@ final class Passport {
         final Map<String, String> platformIds = new LinkedHashMap<>();
         String unionId;
         String platformName;
-        String pic;
         boolean verified;
         String idCard;
         String name;
@@ -226,9 +225,6 @@ final class Passport {
         }
         if (!isEmpty(p.get("platform_name"))) {
             account.platformName = p.get("platform_name");
-        }
-        if (!isEmpty(p.get("pic"))) {
-            account.pic = p.get("pic");
         }
         return session(account, isNew);
     }

@@ -3,9 +3,8 @@
  * helper what it passes to its payment app, signed as that app expects: /alipay_sign_data/ (Alipay's
  * orderInfo string, RSA2), /wechat_sign_data/ (WeChat Pay's PayReq fields, MD5), and
  * /payment/generate_channel_order/ (QQ wallet's token, nonce and HMAC-SHA1 sign). The review
- * /payment/fake_pay/ takes no payment: it records the order and answers it unpaid. Whether an order
- * is paid is the payment platform's word (markPaid); minors' limits (1400-1405) are checked against
- * the passport's real-name data and the orders paid this month.
+ * /payment/fake_pay/ takes no payment: it records the order and answers it unpaid. Orders stay
+ * unpaid; minors' limits (1400-1402, 1404) are checked against the passport's real-name data.
  */
 package com.obterex.stubs.server;
 
@@ -18,7 +17,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.time.Instant;
-import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -43,7 +41,6 @@ final class Payments {
         final String throughCargo;
         final double amount;
         final long created;
-        long paid;
 
         Order(String orderId, String channel, String appId, String uid, String productId, String throughCargo, double amount, long created) {
             this.orderId = orderId;
@@ -66,7 +63,6 @@ final class Payments {
             json.put("through_cargo", throughCargo);
             json.put("amount", amount);
             json.put("created", created);
-            json.put("status", paid != 0 ? "paid" : "unpaid");
             return json;
         }
     }
@@ -193,21 +189,10 @@ final class Payments {
         return new JSONObject().put("status", "unpaid").put("order_id", order.orderId).put("data", data.toString());
     }
 
-    boolean markPaid(String orderId, long now) {
-        Order order = orders.get(orderId);
-        if (order == null) {
-            return false;
-        }
-        if (order.paid == 0) {
-            order.paid = now;
-        }
-        return true;
-    }
-
     /**
      * A new order for a known account within the limits for its age: unverified 1400, under 8 1401,
-     * 8-15 more than 50 at once 1402 or 200 a month 1403, 16-17 more than 100 at once 1404 or 400 a
-     * month 1405. An unknown account or amount is code "0".
+     * 8-15 more than 50 at once 1402, 16-17 more than 100 at once 1404. An unknown account or amount
+     * is code "0".
      */
     private Order newOrder(String channel, Map<String, String> p) throws Refusal {
         String uid = p.get("uid");
@@ -222,36 +207,20 @@ final class Payments {
         }
         long now = StandInServer.now();
         int age = StandInServer.passport.verifiedAge(uid);
-        double month = paidThisMonth(uid, now) + amount;
         if (age < 0) {
             throw new Refusal("1400", "身份验证错误，不可购买");
         } else if (age < 8) {
             throw new Refusal("1401", "不支持0-8岁用户购买");
         } else if (age < 16 && amount > 50) {
             throw new Refusal("1402", "8-16岁用户单笔支付超过50元");
-        } else if (age < 16 && month > 200) {
-            throw new Refusal("1403", "8-16岁用户月累计支付超过200元");
         } else if (age < 18 && amount > 100) {
             throw new Refusal("1404", "16-18岁用户单笔支付超过100元");
-        } else if (age < 18 && month > 400) {
-            throw new Refusal("1405", "16-18岁用户月累计支付超过400元");
         }
         String orderId = DateTimeFormatter.ofPattern("yyyyMMddHHmmss").format(Instant.ofEpochMilli(now).atZone(StandInServer.ZONE))
                 + String.format(Locale.ROOT, "%06d", nextOrder++);
         Order order = new Order(orderId, channel, p.get("appid"), uid, p.get("product_id"), p.get("through_cargo"), amount, now);
         orders.put(orderId, order);
         return order;
-    }
-
-    private double paidThisMonth(String uid, long now) {
-        YearMonth month = YearMonth.from(Instant.ofEpochMilli(now).atZone(StandInServer.ZONE));
-        double sum = 0;
-        for (Order order : orders.values()) {
-            if (order.uid.equals(uid) && order.paid != 0 && YearMonth.from(Instant.ofEpochMilli(order.paid).atZone(StandInServer.ZONE)).equals(month)) {
-                sum += order.amount;
-            }
-        }
-        return sum;
     }
 
     /** The payment block of that helper whose payment_app_id is the appid sent, in a served config. */

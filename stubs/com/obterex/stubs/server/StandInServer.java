@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's servers (sign-in, billing and game services, not rebuilt here): one plain
- * HTTP server on 127.0.0.1, port 18080 (or the system property standin.port). It serves
+ * HTTP server on 127.0.0.1, port 18080. It serves
  *   /config                              the obterex config of a game (config-<game_id>.json beside this file)
  *   /client_api.php                      the passport (Passport)
  *   /alipay_sign_data/, /wechat_sign_data/, /payment/generate_channel_order/, /payment/fake_pay/
@@ -11,7 +11,7 @@
  *   /ts                                  time calibration: {"ts": <server millis>}
  * All state is in memory. Codes that would go out by SMS or e-mail are printed instead, one line each:
  * "code for <mobile or e-mail>: <code>". The static methods below let tests read back what the server
- * received and drive what a real service would do on its own (a WeChat user signing in, a paid order).
+ * received and drive what a real service would do on its own (a WeChat user signing in).
  */
 package com.obterex.stubs.server;
 
@@ -57,7 +57,6 @@ public final class StandInServer {
 
     private static HttpServer server;
     private static ExecutorService executor;
-    private static int port;
     private static long pinnedTime;
 
     static Passport passport = new Passport();
@@ -87,11 +86,10 @@ public final class StandInServer {
         if (server != null) {
             return;
         }
-        int wanted = Integer.getInteger("standin.port", 18080);
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), wanted), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 18080), 0);
         } catch (IOException e) {
-            throw new IllegalStateException("stand-in servers can't listen on 127.0.0.1:" + wanted + ": " + e.getMessage(), e);
+            throw new IllegalStateException("stand-in servers can't listen on 127.0.0.1:18080: " + e.getMessage(), e);
         }
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stand-in server");
@@ -101,8 +99,7 @@ public final class StandInServer {
         server.setExecutor(executor);
         server.createContext("/", StandInServer::handle);
         server.start();
-        port = server.getAddress().getPort();
-        System.out.println("stand-in servers on http://127.0.0.1:" + port);
+        System.out.println("stand-in servers on http://127.0.0.1:18080");
     }
 
     /** Stops the server; what it holds stays until reset(). */
@@ -118,15 +115,6 @@ public final class StandInServer {
             server = null;
             executor = null;
         }
-    }
-
-    /** The port it listens on, 0 when stopped. */
-    public static synchronized int port() {
-        Class<?> home = home();
-        if (home != null) {
-            return (Integer) forward(home, "port");
-        }
-        return server == null ? 0 : port;
     }
 
     /** Forgets every account, session, code, order, grant, changed config and received request. */
@@ -186,20 +174,6 @@ public final class StandInServer {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
-        }
-    }
-
-    /**
-     * What the payment platform tells the server when an order has been paid (a billing stand-in
-     * made to answer paid by a test calls it). False for an unknown order.
-     */
-    public static boolean markPaid(String orderId) {
-        Class<?> home = home();
-        if (home != null) {
-            return (Boolean) forward(home, "markPaid", orderId);
-        }
-        synchronized (LOCK) {
-            return payments.markPaid(orderId, now());
         }
     }
 
@@ -349,8 +323,6 @@ public final class StandInServer {
         if (text == null) {
             text = readConfigFile("config-" + gameId + ".json");
             if (text != null) {
-                // The data file names this server at its usual port; on another port it names that one.
-                text = text.replace("http://127.0.0.1:18080", "http://127.0.0.1:" + Integer.getInteger("standin.port", 18080));
                 configs.put(gameId, text);
             }
         }

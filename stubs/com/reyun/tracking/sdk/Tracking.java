@@ -1,15 +1,13 @@
 /*
  * Stand-in for Reyun's Tracking (the Reyun install-tracking SDK; the Reyun servers are not here):
  * initWithKeyAndChannelId starts it with the app key and channel, gives the device a Reyun device id
- * (kept in the app's storage, as the SDK keeps it) and answers the attribution listener with code 200
- * and an organic attribution for that channel. Every report (register, login, events, orders, payments)
- * is recorded in reports, which tests read, as a JSON object {"what": the call, and its arguments}, and
- * logged.
+ * and answers the attribution listener with code 200 and an organic attribution for that channel. Every
+ * report (register, login, events, orders, payments) is recorded in reports, which tests read, as a JSON
+ * object {"what": the call, and its arguments}, and logged.
  */
 package com.reyun.tracking.sdk;
 
 import android.app.Application;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -28,8 +26,6 @@ import java.util.UUID;
 public class Tracking {
 
     private static final String TAG = "Tracking";
-    private static final String STORE = "reyun_tracking_stand_in";
-    private static final String KEY_DEVICE_ID = "device_id";
 
     /** Every report since start, oldest first. */
     public static final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -43,12 +39,7 @@ public class Tracking {
     }
 
     public static void initWithKeyAndChannelId(Application application, InitParameters parameters) {
-        SharedPreferences store = application.getSharedPreferences(STORE, 0);
-        deviceId = store.getString(KEY_DEVICE_ID, null);
-        if (deviceId == null) {
-            deviceId = UUID.randomUUID().toString();
-            store.edit().putString(KEY_DEVICE_ID, deviceId).apply();
-        }
+        deviceId = UUID.randomUUID().toString();
         started = true;
         report(json("what", "init", "appKey", parameters.appKey, "channelId", parameters.channelId, "deviceId", deviceId));
         final IAttributionQueryListener listener = attributionQueryListener;

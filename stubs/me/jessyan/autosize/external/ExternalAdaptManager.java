@@ -1,7 +1,7 @@
 /*
  * Stand-in for AndroidAutoSize's ExternalAdaptManager (the screen-adaptation library's list of other
  * libraries' activities; no registry serves the library): addCancelAdaptOfActivity keeps an activity
- * class out of adaptation, isCancelAdapt says whether it is.
+ * class out of adaptation.
  */
 package me.jessyan.autosize.external;
 
@@ -17,9 +17,5 @@ public class ExternalAdaptManager {
             cancelAdaptList.add(activityClass.getCanonicalName());
         }
         return this;
-    }
-
-    public synchronized boolean isCancelAdapt(Class<?> activityClass) {
-        return activityClass != null && cancelAdaptList.contains(activityClass.getCanonicalName());
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for QQ wallet's OpenApiFactory and the IOpenApi it makes (the QQ wallet pay SDK; the QQ app
  * and its wallet are not here). Billing is not rebuilt: execApi takes a checked PayApi and QQ wallet
- * answers that the user left without paying (retCode -1, "用户取消"). Only a test's own call
+ * answers that the user left without paying (retCode -1). Only a test's own call
  * (answerNextPayAsPaid) makes the next pay answer paid (retCode 0 with the total fee). The answer comes
  * back as QQ wallet sends it: an intent on the request's callback scheme, delivered as a new intent to
  * the app's launch activity (on the main looper), where the app hands it to IOpenApi.handleIntent,
@@ -33,9 +33,7 @@ public class OpenApiFactory {
     private static final String TAG = "OpenApiFactory";
     private static final String EXTRA_API = "openpay_api";
     private static final String EXTRA_APP_ID = "openpay_app_id";
-    private static final String EXTRA_SERIAL_NUMBER = "openpay_serial_number";
     private static final String EXTRA_RET_CODE = "openpay_ret_code";
-    private static final String EXTRA_RET_MSG = "openpay_ret_msg";
     private static final String EXTRA_TOTAL_FEE = "openpay_total_fee";
 
     /** Live activities of the app, oldest first; the answer goes to the launch activity among them. */
@@ -151,14 +149,11 @@ public class OpenApiFactory {
             final Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse(pay.callbackScheme + "://pay"));
             answer.putExtra(EXTRA_API, "pay");
             answer.putExtra(EXTRA_APP_ID, pay.appId);
-            answer.putExtra(EXTRA_SERIAL_NUMBER, pay.serialNumber);
             if (takePaid()) {
                 answer.putExtra(EXTRA_RET_CODE, 0);
-                answer.putExtra(EXTRA_RET_MSG, "支付成功");
                 answer.putExtra(EXTRA_TOTAL_FEE, paidTotalFee);
             } else {
                 answer.putExtra(EXTRA_RET_CODE, -1);
-                answer.putExtra(EXTRA_RET_MSG, "用户取消");
             }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -170,8 +165,7 @@ public class OpenApiFactory {
                     }
                     answer.setComponent(new ComponentName(activity, activity.getClass()));
                     answer.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    Log.i(TAG, "QQ wallet answers retCode " + answer.getIntExtra(EXTRA_RET_CODE, -1)
-                            + " " + answer.getStringExtra(EXTRA_RET_MSG));
+                    Log.i(TAG, "QQ wallet answers retCode " + answer.getIntExtra(EXTRA_RET_CODE, -1));
                     new Instrumentation().callActivityOnNewIntent(activity, answer);
                 }
             });

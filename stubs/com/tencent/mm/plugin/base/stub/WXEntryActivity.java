@@ -9,7 +9,7 @@
  *   SendMessageToWX.Req -> SendMessageToWX.Resp (the share's result)
  *   PayReq              -> PayResp, unpaid (the user cancels) unless a test calls answerNextPaymentPaid
  * The phone's WeChat user agrees to each sign-in and share; a test may make the next one answer with another
- * BaseResp.ErrCode (answerNextWith) and may sign in as another WeChat user (setWeChatUser).
+ * BaseResp.ErrCode (answerNextWith).
  * "WeChat installed" is the OpenSDK's check that package com.tencent.mm exists with WeChat's signature:
  * the host (a test, or the start) installs packageInfo() in the package manager. Without it the app sees
  * WeChat as not installed. Under Robolectric a started activity is only recorded, so the host also launches
@@ -49,11 +49,6 @@ public class WXEntryActivity extends Activity {
     private static String weChatUser = "wx_player";
     private static int nextErrCode = BaseResp.ErrCode.ERR_OK;
     private static boolean nextPaymentPaid = false;
-
-    /** For tests: the WeChat user the next sign-ins are made as (each user has its own openid per app). */
-    public static synchronized void setWeChatUser(String user) {
-        weChatUser = user;
-    }
 
     /**
      * For tests: the next sign-in or share answers with this BaseResp.ErrCode (ERR_USER_CANCEL,
