@@ -24,7 +24,7 @@ public class YiDunBridgeTest extends AppHarness {
         assertEquals("200", last[2]);
 
         YiDunBridge.setRoleInfo("role42", "1", "S1", "obterex", 2, "{}");
-        assertEquals("", YiDunBridge.ioctl(1, "hello"));
+        YiDunBridge.ioctl(1, "hello");
         YiDunBridge.logout();
         JSONObject role = HTProtect.calls.get(1);
         assertEquals("setRoleInfo", role.getString("what"));

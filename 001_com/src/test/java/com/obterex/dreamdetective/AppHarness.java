@@ -1,11 +1,13 @@
 package com.obterex.dreamdetective;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import com.obterex.launchactivity.DDUnityLaunchActivity;
 import com.obterex.start.Screen;
 import com.obterex.stubs.server.StandInServer;
+import com.tencent.mm.plugin.base.stub.WXEntryActivity;
 import com.unity3d.player.UnityPlayer;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import java.util.ArrayList;
@@ -15,6 +17,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app as the program joins it: the stand-in servers, DDApplication, the launcher activity, and Unity's part
@@ -24,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppHarness {
 
     protected static final String GAME_OBJECT = "GameRoot";
+    protected static final String ACCOUNT = "com.obterex.sdk.account.ObterexAccount";
 
+    /** The launcher's controller, to pause and resume it as the system does. */
+    protected ActivityController<DDUnityLaunchActivity> controller;
     protected DDUnityLaunchActivity activity;
 
     @Before
@@ -33,7 +40,19 @@ public abstract class AppHarness {
         synchronized (UnityPlayer.MESSAGES) {
             UnityPlayer.MESSAGES.clear();
         }
-        activity = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** WeChat on the phone, as the start has it. */
+    protected static void installWeChat() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(WXEntryActivity.packageInfo());
+    }
+
+    /** A supported method of ObterexAccount, as Unity runs it. */
+    protected static void account(String method, Object... args) {
+        DDSdkUnityWrapper.ddOpenRunSupportedMethod(method, ACCOUNT, args);
+        settle();
     }
 
     /** Runs the app until it and its network calls are quiet. */

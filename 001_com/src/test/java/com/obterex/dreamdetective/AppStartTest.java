@@ -1,32 +1,39 @@
 package com.obterex.dreamdetective;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import com.obterex.launchactivity.DDUnityLaunchActivity;
+import com.obterex.sdk.utils.ContextUtils;
 import com.wellaza.sdk.core.DDSDKCore;
+import com.wellaza.sdk.core.bean.AppInfo;
 import com.wellaza.sdk.core.openApi.DDApplication;
-import com.wellaza.sdk.core.openApi.DDSdk;
+import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppHarness {
 
     @Test
-    public void launcherStartsInDDApplicationWithTheManifestsResources() {
+    public void launcherStartsInDDApplicationAndLeavesInitToUnity() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof DDApplication);
         assertEquals("Dream Detective", app.getString(R.string.app_name));
-        assertEquals(3001, DDSDKCore.getInstance().getAppInfo().getAppId());
-
-        DDUnityLaunchActivity activity = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup().get();
+        AppInfo info = DDSDKCore.getInstance().getAppInfo();
+        assertEquals(3001, info.getAppId());
+        assertEquals("dd3001key", info.getAppKey());
+        assertTrue(info.isDebug());
         assertSame(activity, DDSDKCore.getInstance().getActivity());
-        assertEquals(8, DDSdk.getInstance().getChannelId());
+        assertEquals(8, DDSdkUnityWrapper.ddOpenSDKGetChannelId());
+
+        settle();
+        // channel 8: nothing is installed until Unity calls ddOpenSDKInit
+        assertFalse(DDSdkUnityWrapper.ddOpenSDKCheckInit());
+        assertNull(ContextUtils.getGameId());
+        assertTrue(messages("onDDSdkInitSuccess").isEmpty());
+        assertTrue(messages("onDDSdkInitFail").isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.obterex.sdk;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obterex.dreamdetective.AppHarness;
@@ -15,10 +16,11 @@ public class InitFailTest extends AppHarness {
     private static String initFails() {
         DDSdkUnityWrapper.setGameObject(GAME_OBJECT);
         DDSdkUnityWrapper.ddOpenSDKInit();
-        settle();
+        String answer = message("onDDSdkInitFail");
         assertTrue(messages("onDDSdkInitSuccess").isEmpty());
         assertTrue(events("onProtocolAgree").isEmpty());
-        return message("onDDSdkInitFail");
+        assertFalse(DDSdkUnityWrapper.ddOpenSDKCheckInit());
+        return answer;
     }
 
     @Test
@@ -30,12 +32,6 @@ public class InitFailTest extends AppHarness {
     @Test
     public void configWithoutModules() {
         StandInServer.putConfig("3001", "{\"config\": {\"show_privacypolicy\": true}}");
-        assertEquals(ObterexError.InvalidConfigData, initFails());
-    }
-
-    @Test
-    public void moduleListedWithoutItsBlock() {
-        StandInServer.putConfig("3001", "{\"config\": {}, \"modules\": [\"account\"]}");
         assertEquals(ObterexError.SdkNotInstall, initFails());
     }
 

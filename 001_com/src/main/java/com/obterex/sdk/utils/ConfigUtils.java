@@ -24,9 +24,9 @@ import java.io.UnsupportedEncodingException;
  * Loads the game's config from the config server. Its address is the manifest meta-data
  * "obterex_config_server"; the request is
  * GET <server>/config?game_id=<id>&environment=<environment>&config_version=<version>
- * and the answer's body is the config: a JSON object with at least "config" and "modules".
+ * and the answer's body is the config, a JSON object (ObterexSdk.install reads "config" and "modules").
  * Errors: 101 the server can't be reached (or there is no address, or it failed with 5xx),
- * 102 it refused the request (4xx), 103 the answer isn't JSON, 104 the JSON isn't a config.
+ * 102 it refused the request (4xx), 103 the answer isn't JSON.
  */
 public class ConfigUtils {
     private static final String LOG_TAG = "ConfigUtils";
@@ -66,11 +66,6 @@ public class ConfigUtils {
                         } catch (JSONException e) {
                             LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "loadConfig: the answer is not JSON");
                             listener.onError(obterexError.setErrorInfo(103, ObterexError.FailedToParseConfig));
-                            return;
-                        }
-                        if (!config.has("config") || !config.has("modules")) {
-                            LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "loadConfig: no config or modules in the answer");
-                            listener.onError(obterexError.setErrorInfo(104, ObterexError.InvalidConfigData));
                             return;
                         }
                         listener.onSuccess(config);

@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** SocialHarness with typing, the codes the passport sends, and the account windows' messages. */
 public abstract class AccountHarness extends SocialHarness {
 
-    protected static final String ACCOUNT = "com.obterex.sdk.account.ObterexAccount";
-
     protected static void type(String idName, String text) {
         ((TextView) view(idName)).setText(text);
     }

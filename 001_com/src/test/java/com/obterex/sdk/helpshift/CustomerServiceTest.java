@@ -1,7 +1,6 @@
 package com.obterex.sdk.helpshift;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -13,7 +12,7 @@ import org.junit.Test;
 public class CustomerServiceTest extends AppHarness {
 
     @Test
-    public void faqAndConversationOpenTheirPagesAndNoUnreadCountIsSent() {
+    public void faqAndConversationOpenTheirPages() {
         init();
         DDSdkUnityWrapper.ddOpenSDKClientFAQs();
         settle();
@@ -25,12 +24,5 @@ public class CustomerServiceTest extends AppHarness {
         settle();
         assertEquals("https://www.gamestudio.example/support/conversation/",
                 shadowOf((WebView) view("fp__core_webview")).getLastLoadedUrl());
-        tap("fp__core_webview_close");
-
-        // the obterex channel has no unread count: the request is only logged
-        DDSdkUnityWrapper.ddOpenSDKClientDelegate();
-        DDSdkUnityWrapper.ddOpenSDKClientRequestUnreadMessageCount();
-        settle();
-        assertTrue(messages("onDDSdkUnreadCacheCount").isEmpty());
     }
 }

@@ -68,7 +68,7 @@ public class MarketingTest extends AppHarness {
     }
 
     /** The last Reyun report of that kind (for that account when given), or null. */
-    static JSONObject report(String what, String accountId) {
+    public static JSONObject report(String what, String accountId) {
         JSONObject found = null;
         synchronized (Tracking.reports) {
             for (JSONObject r : Tracking.reports) {

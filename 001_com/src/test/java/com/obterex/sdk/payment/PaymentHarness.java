@@ -1,13 +1,9 @@
 package com.obterex.sdk.payment;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import com.obterex.sdk.account.AntiAddiction.RealNameHarness;
-import com.tencent.mm.plugin.base.stub.WXEntryActivity;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 /** A player who can pay: logged in as a guest and verified, and Unity's ddOpenSDKPay. */
 public abstract class PaymentHarness extends RealNameHarness {
@@ -27,11 +23,6 @@ public abstract class PaymentHarness extends RealNameHarness {
                 + "\"lv\":\"1\",\"partyName\":\"none\",\"roleName\":\"hero\",\"roleId\":\"r1\",\"serverName\":\"s1\","
                 + "\"company\":\"co\",\"currencyName\":\"gem\"}");
         settle();
-    }
-
-    /** WeChat on the phone, as the start has it. */
-    protected static void installWeChat() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(WXEntryActivity.packageInfo());
     }
 
     /** The JSON payload of the last message of that method. */

@@ -1,26 +1,18 @@
 package com.obterex.sdk.social;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.obterex.dreamdetective.AppHarness;
-import com.tencent.mm.plugin.base.stub.WXEntryActivity;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import java.util.List;
 import java.util.function.Supplier;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * AppHarness with the phone's WeChat app, Unity's social calls, and waits for an answer that may take longer
- * than one settle() on a busy machine.
+ * AppHarness with Unity's social calls, and waits for an answer that may take longer than one settle() on a busy
+ * machine.
  */
 public abstract class SocialHarness extends AppHarness {
-
-    /** WeChat on the phone, as the start has it. */
-    protected static void installWeChat() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(WXEntryActivity.packageInfo());
-    }
 
     /** setGameObject + ddOpenSDKInit, the privacy consent accepted. */
     protected static void start() {
@@ -41,12 +33,6 @@ public abstract class SocialHarness extends AppHarness {
     protected static JSONObject loggedIn(int loginType, int count) throws Exception {
         login(loginType);
         return new JSONObject(new JSONObject(await("onDDSdkLoginSuccess", count)).getString("msg"));
-    }
-
-    /** A supported method of ObterexAccount, as Unity runs it. */
-    protected static void account(String method, Object... args) {
-        DDSdkUnityWrapper.ddOpenRunSupportedMethod(method, "com.obterex.sdk.account.ObterexAccount", args);
-        settle();
     }
 
     /** The count-th payload Unity got for that method, waiting for it. */

@@ -6,40 +6,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.obterex.dreamdetective.AppHarness;
-import com.obterex.launchactivity.DDUnityLaunchActivity;
 import com.obterex.start.Screen;
-import com.obterex.stubs.server.StandInServer;
-import com.unity3d.player.UnityPlayer;
-import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
-import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-/** AppHarness with Unity's calls into ObterexAccount and the user's side of the real-name window. */
+/** AppHarness with the app's clock and the user's side of the real-name window. */
 public abstract class RealNameHarness extends AppHarness {
-
-    protected static final String ACCOUNT = "com.obterex.sdk.account.ObterexAccount";
-
-    /** The launcher's controller, to pause and resume it as the system does. */
-    protected ActivityController<DDUnityLaunchActivity> controller;
-
-    /** AppHarness's launch, keeping the launcher's controller. */
-    @Before
-    @Override
-    public void launch() {
-        StandInServer.start();
-        synchronized (UnityPlayer.MESSAGES) {
-            UnityPlayer.MESSAGES.clear();
-        }
-        controller = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup();
-        activity = controller.get();
-    }
 
     /** The launcher paused (another app on top) and resumed. */
     protected void pauseAndResume(int minutesAway) {
@@ -47,12 +23,6 @@ public abstract class RealNameHarness extends AppHarness {
         settle();
         waitMinutes(minutesAway);
         controller.resume();
-        settle();
-    }
-
-    /** A supported method of ObterexAccount, as Unity runs it. */
-    protected static void account(String method, Object... args) {
-        DDSdkUnityWrapper.ddOpenRunSupportedMethod(method, ACCOUNT, args);
         settle();
     }
 

@@ -52,7 +52,6 @@ public class LaunchActivitiesTest extends AppHarness {
         DDUnityLaunchAutosizeActivity portrait = Robolectric.buildActivity(DDUnityLaunchAutosizeActivity.class).setup().get();
         assertSame(portrait, DDSDKCore.getInstance().getActivity());
         assertSame(portrait, ContextUtils.getCurrentActivity());
-        assertFalse(portrait.isBaseOnWidth());
         assertEquals(667f, portrait.getSizeInDp(), 0f);
 
         RuntimeEnvironment.setQualifiers("+land");

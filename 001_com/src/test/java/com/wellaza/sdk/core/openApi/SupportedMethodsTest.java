@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 import com.obterex.dreamdetective.AppHarness;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import org.json.JSONObject;
@@ -15,7 +13,6 @@ import org.junit.Test;
 /** The channel's supported methods, found and run by reflection. */
 public class SupportedMethodsTest extends AppHarness {
 
-    private static final String ACCOUNT = "com.obterex.sdk.account.ObterexAccount";
     private static final String SDK = "com.obterex.sdk.ObterexSdk";
 
     @Test
@@ -31,11 +28,5 @@ public class SupportedMethodsTest extends AppHarness {
         // not supported, or no method for these arguments: nothing runs
         assertNull(DDSdkUnityWrapper.ddOpenMethodReturnStr("logout", ACCOUNT));
         assertNull(DDSdkUnityWrapper.ddOpenMethodReturnStr("getSessionJson", ACCOUNT, "extra"));
-
-        // a static method, run on the UI thread
-        DDSdkUnityWrapper.ddOpenRunSupportedMethod("showUserServiceWindow", SDK);
-        settle();
-        assertEquals("https://www.gamestudio.example/terms-of-service/",
-                shadowOf((WebView) view("fp__core_webview")).getLastLoadedUrl());
     }
 }

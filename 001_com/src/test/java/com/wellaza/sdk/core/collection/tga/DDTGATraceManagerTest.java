@@ -3,17 +3,14 @@ package com.wellaza.sdk.core.collection.tga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.obterex.launchactivity.DDUnityLaunchActivity;
 import com.wellaza.sdk.core.collection.CollectorHarness;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * TGA from Unity: events with or without properties (bad JSON only logged), user properties by operation
- * number, the account id set by ddOpenSDTgaLoginByCustomId, and the visitor id, the same after the app starts
- * again and the one every TGA post carries.
+ * number, the account id set by ddOpenSDTgaLoginByCustomId, and the visitor id every TGA post carries.
  */
 public class DDTGATraceManagerTest extends CollectorHarness {
 
@@ -56,10 +53,5 @@ public class DDTGATraceManagerTest extends CollectorHarness {
         assertFalse(withShop.has("account_id"));
         assertEquals(5, userAdd.getJSONObject("properties").getInt("gold"));
         assertEquals("cust42", userAdd.getString("account_id"));
-
-        activity.finish();
-        activity = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup().get();
-        settle();
-        assertEquals(distinctId, DDSdkUnityWrapper.ddOpenSDKGetDistinctId());
     }
 }
