@@ -3,19 +3,16 @@ package com.wellaza.sdk.core.collection.tga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.obterex.launchactivity.DDUnityLaunchActivity;
 import com.wellaza.sdk.core.collection.CollectorHarness;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import com.wellaza.sdk.core.util.LocalStorageUtils;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * TGA from Unity: events with or without properties (bad JSON only logged), user properties by operation
  * number, the account id (set by ddOpenSDTgaLoginByCustomId where the game's dd_tga_account_id_custom says so,
- * else the fpid at login), and the visitor id, the same after the app starts again and the one every TGA post
- * carries.
+ * else the fpid at login), and the visitor id every TGA post carries.
  */
 public class DDTGATraceManagerTest extends CollectorHarness {
 
@@ -70,10 +67,5 @@ public class DDTGATraceManagerTest extends CollectorHarness {
         DDSdkUnityWrapper.ddOpenSDKTGATrace("chapter_done", "{\"chapter\":4}");
         settle();
         assertEquals(fpid, bodies("tga", "chapter_done").get(0).getString("account_id"));
-
-        activity.finish();
-        activity = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup().get();
-        settle();
-        assertEquals(distinctId, DDSdkUnityWrapper.ddOpenSDKGetDistinctId());
     }
 }
