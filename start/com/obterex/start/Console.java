@@ -1,7 +1,7 @@
 /*
  * Plays Unity's part, no more: each line of standard input names a public method of DDSdkUnityWrapper
- * (or Class.method of YiDunBridge / ObterexAdvertisingWarrper) with its arguments; it is called as Unity's
- * CallStatic/Call does, the main looper runs, and every UnitySendMessage is printed (by the UnityPlayer stand-in).
+ * (or Class.method of YiDunBridge / ObterexAdvertisingWarrper / VerificationUtils) with its arguments;
+ * it is called as Unity's CallStatic/Call does, the main looper runs, and every UnitySendMessage is printed (by the UnityPlayer stand-in).
  * The screen is the host's too: each window, dialog and toast that opens is printed with its texts, and
  * "tap <id>", "type <id> <text>", "back" and "wait <ms>" act on it.
  */
@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,22 +41,29 @@ import org.robolectric.shadows.ShadowToast;
 public class Console {
 
     static final String LAUNCHER = "com.obterex.launchactivity.DDUnityLaunchActivity";
+    /** The system property that names another launch activity to start (Start's argument). */
+    static final String ACTIVITY = "start.activity";
     static final String WRAPPER = "com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper";
-    static final String[] CLASSES = {"com.gm7.yidun.YiDunBridge", "com.obterex.sdk.advertising.ObterexAdvertisingWarrper"};
+    static final String[] CLASSES = {"com.gm7.yidun.YiDunBridge", "com.obterex.sdk.advertising.ObterexAdvertisingWarrper",
+            "com.wellaza.sdk.core.util.VerificationTool.VerificationUtils"};
 
     private Activity activity;
     private final Map<Class<?>, Object> instances = new HashMap<>();
     private final List<View> shownRoots = new ArrayList<>();
     private Toast lastToast;
+    private boolean finished;
 
     /** The WeChat-app stand-in: installed on this phone, as WeChat would be. */
     static final String WECHAT_APP = "com.tencent.mm.plugin.base.stub.WXEntryActivity";
 
     @Test
     public void run() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .installPackage((PackageInfo) Class.forName(WECHAT_APP).getMethod("packageInfo").invoke(null));
-        activity = Robolectric.buildActivity(Class.forName(LAUNCHER).asSubclass(Activity.class)).setup().get();
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage((PackageInfo) Class.forName(WECHAT_APP).getMethod("packageInfo").invoke(null));
+        // installed as on a phone, the app is signed: with the start's own stand-in certificate
+        packages.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures =
+                new Signature[]{new Signature("the start's stand-in signing certificate".getBytes(StandardCharsets.UTF_8))};
+        activity = Robolectric.buildActivity(Class.forName(System.getProperty(ACTIVITY, LAUNCHER)).asSubclass(Activity.class)).setup().get();
         System.out.println("started " + activity.getClass().getName());
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -130,6 +140,10 @@ public class Console {
     private void settle() throws InterruptedException {
         Screen.settle();
         report();
+        if (activity.isFinishing() && !finished) {
+            finished = true;
+            System.out.println("finished " + activity.getClass().getName());
+        }
     }
 
     private void report() {

@@ -175,7 +175,7 @@ public final class Screen {
 
     private static String firstId(View v) {
         String id = idName(v);
-        if (id != null) {
+        if (id != null && !id.startsWith("android:")) {
             return id;
         }
         if (v instanceof ViewGroup) {
@@ -236,11 +236,12 @@ public final class Screen {
 
     private static String idName(View v) {
         int id = v.getId();
-        if (id == View.NO_ID || (id >>> 24) != 0x7f) {
+        if (id == View.NO_ID || ((id >>> 24) != 0x7f && (id >>> 24) != 0x01)) {
             return null;
         }
         try {
-            return v.getResources().getResourceEntryName(id);
+            // the system's own ids (a system dialog's buttons) are named android:<name>
+            return ((id >>> 24) == 0x01 ? "android:" : "") + v.getResources().getResourceEntryName(id);
         } catch (RuntimeException e) {
             return null;
         }

@@ -1,6 +1,7 @@
 /*
  * The start: runs the app under Robolectric (the Android host) with the stand-in servers on 127.0.0.1,
- * and plays the Unity scripts' part from standard input (see Console).
+ * and plays the Unity scripts' part from standard input (see Console). Its one argument, if given, is the
+ * launch activity to start instead of the manifest's launcher.
  */
 package com.obterex.start;
 
@@ -11,13 +12,18 @@ import org.junit.runner.notification.Failure;
 public class Start {
 
     /** The stand-in servers (stubs/), started by name so that the start runs before they exist. */
-    static final String SERVERS = "com.obterex.stubs.server.StandInServer";
+    static final String[] SERVERS = {"com.obterex.stubs.server.StandInServer", "com.obterex.stubs.server.VerificationTool"};
 
     public static void main(String[] args) throws Exception {
-        try {
-            Class.forName(SERVERS).getMethod("start").invoke(null);
-        } catch (ClassNotFoundException e) {
-            System.out.println("no stand-in servers in this build");
+        for (String server : SERVERS) {
+            try {
+                Class.forName(server).getMethod("start").invoke(null);
+            } catch (ClassNotFoundException e) {
+                System.out.println("no " + server + " in this build");
+            }
+        }
+        if (args.length > 0) {
+            System.setProperty(Console.ACTIVITY, args[0]);
         }
         Result result = new JUnitCore().run(Console.class);
         for (Failure failure : result.getFailures()) {
