@@ -1,11 +1,10 @@
 /*
  * Stand-in for QQ wallet's OpenApiFactory and the IOpenApi it makes (the QQ wallet pay SDK; the QQ app
  * and its wallet are not here). Billing is not rebuilt: execApi takes a checked PayApi and QQ wallet
- * answers that the user left without paying (retCode -1). Only a test's own call
- * (answerNextPayAsPaid) makes the next pay answer paid (retCode 0 with the total fee). The answer comes
- * back as QQ wallet sends it: an intent on the request's callback scheme, delivered as a new intent to
- * the app's launch activity (on the main looper), where the app hands it to IOpenApi.handleIntent,
- * which reads it into a PayResponse for the listener.
+ * answers that the user left without paying (retCode -1). The answer comes back as QQ wallet sends
+ * it: an intent on the request's callback scheme, delivered as a new intent to the app's launch
+ * activity (on the main looper), where the app hands it to IOpenApi.handleIntent, which reads it into
+ * a PayResponse for the listener.
  */
 package com.tencent.mobileqq.openpay.api;
 
@@ -34,30 +33,14 @@ public class OpenApiFactory {
     private static final String EXTRA_API = "openpay_api";
     private static final String EXTRA_APP_ID = "openpay_app_id";
     private static final String EXTRA_RET_CODE = "openpay_ret_code";
-    private static final String EXTRA_TOTAL_FEE = "openpay_total_fee";
 
     /** Live activities of the app, oldest first; the answer goes to the launch activity among them. */
     private static final List<Activity> activities = new ArrayList<>();
     private static Application trackedApplication;
 
-    private static boolean payNextAsPaid;
-    private static String paidTotalFee;
-
     public static IOpenApi getInstance(Context context, String appId) {
         track(context);
         return new OpenApi(context.getApplicationContext(), appId);
-    }
-
-    /** For tests: the next pay is paid, and QQ wallet answers with this total fee. */
-    public static synchronized void answerNextPayAsPaid(String totalFee) {
-        payNextAsPaid = true;
-        paidTotalFee = totalFee;
-    }
-
-    private static synchronized boolean takePaid() {
-        boolean paid = payNextAsPaid;
-        payNextAsPaid = false;
-        return paid;
     }
 
     private static synchronized void track(Context context) {
@@ -149,12 +132,7 @@ public class OpenApiFactory {
             final Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse(pay.callbackScheme + "://pay"));
             answer.putExtra(EXTRA_API, "pay");
             answer.putExtra(EXTRA_APP_ID, pay.appId);
-            if (takePaid()) {
-                answer.putExtra(EXTRA_RET_CODE, 0);
-                answer.putExtra(EXTRA_TOTAL_FEE, paidTotalFee);
-            } else {
-                answer.putExtra(EXTRA_RET_CODE, -1);
-            }
+            answer.putExtra(EXTRA_RET_CODE, -1);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -180,7 +158,6 @@ public class OpenApiFactory {
             }
             PayResponse response = new PayResponse();
             response.retCode = intent.getIntExtra(EXTRA_RET_CODE, -1);
-            response.totalFee = intent.getStringExtra(EXTRA_TOTAL_FEE);
             if (listener != null) {
                 listener.onOpenResponse(response);
             }
