@@ -16,7 +16,6 @@ import com.obterex.sdk.account.Utils.ToastUtil;
 import com.obterex.sdk.annotation.ViewAnnotation.ViewBindId;
 import com.obterex.sdk.payment.BasePaymentHelper;
 import com.obterex.sdk.payment.ObterexPayment;
-import com.obterex.sdk.payment.wechat.ObterexWechatHelper;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.DensityUtil;
 import com.obterex.sdk.utils.ResourceUtils;

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.payment.BasePaymentHelper;
 import com.obterex.sdk.payment.ObterexPayment;
-import com.obterex.sdk.payment.wechat.ObterexWechatHelper;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.ResourceUtils;
 
