@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 public class OnlineMonitorTest extends AppHarness {
 
     /** The passport's answers to the monitor's reports, as the core logs them. */
-    static List<String> reports() {
+    public static List<String> reports() {
         List<String> out = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg.startsWith("onLineMonitorReport response:")) {

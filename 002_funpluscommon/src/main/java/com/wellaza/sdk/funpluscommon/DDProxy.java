@@ -455,11 +455,11 @@ public class DDProxy extends DDSdk {
 
         @Override
         public void onBindOrLoginSuccess(boolean isbind, ObterexSession obterexSession) {
-            // This runs only for a login, not a bind. With the channel flag off, the monitor is
-            // stopped and then started again. With the flag on, ddOpenUserOnlineMonitor(false) is
+            // This runs only for a login, not a bind. With the channel flag on, the monitor is
+            // stopped and then started again. With the flag off, ddOpenUserOnlineMonitor(false) is
             // called.
             if (!isbind) {
-                if (!enableUserOnlineMonitor) {
+                if (enableUserOnlineMonitor) {
                     DDSDKCore.getInstance().intenUserOnlineMonitor(false);
                     DDSDKCore.getInstance().intenUserOnlineMonitor(true);
                 } else {
