@@ -59,7 +59,7 @@ public class DDQQShare {
             }
             params.putString("targetUrl", targetUrl);//分享的链接
             params.putString("imageUrl", imageUrl);
-            String appName = topActivity.getApplicationInfo().name;
+            String appName = topActivity.getApplicationInfo().loadLabel(topActivity.getPackageManager()).toString();
             params.putString("appName", appName);//应用名字
 
             doShareToQQ(params,shareToFriends);
@@ -90,7 +90,7 @@ public class DDQQShare {
             params = new Bundle();
             params.putInt("req_type", 5);//分享类型
             params.putString("imageLocalUrl", imagePath);//本地图片路径
-            String appName = topActivity.getApplicationInfo().name;
+            String appName = topActivity.getApplicationInfo().loadLabel(topActivity.getPackageManager()).toString();
 
             params.putString("appName", appName);//应用名字
 

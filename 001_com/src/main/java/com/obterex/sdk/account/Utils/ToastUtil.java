@@ -16,13 +16,16 @@ import android.widget.TextView;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.ResourceUtils;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Singleton that shows a short message in a PopupWindow centred over the current activity, or over
  * the dialog passed to setDialog while that dialog is showing.
  */
 public class ToastUtil {
 
-    private Dialog mDialog;
+    /** Held weakly, so a closed dialog and its finished activity can be freed. */
+    private WeakReference<Dialog> mDialog = new WeakReference<>(null);
 
 
     /**
@@ -41,16 +44,17 @@ public class ToastUtil {
      * 如果toast 显示在dialog上面， 传进来的参数是需要显示的dialog
      */
     public void setDialog(Dialog mDialog) {
-        this.mDialog = mDialog;
+        this.mDialog = new WeakReference<>(mDialog);
     }
 
     public void toastMessage(final String message) {
         final Activity activity = ContextUtils.getCurrentActivity();
         Window window;
+        Dialog dialog = mDialog.get();
         // A registered dialog that is no longer showing is ignored and the activity window is used
         // instead.
-        if (mDialog != null && mDialog.isShowing()) {
-            window = mDialog.getWindow();
+        if (dialog != null && dialog.isShowing()) {
+            window = dialog.getWindow();
         } else {
             // This line is outside the try, so getCurrentActivity must return an activity here.
             window = activity.getWindow();

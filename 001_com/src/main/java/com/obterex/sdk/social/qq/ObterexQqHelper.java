@@ -46,7 +46,7 @@ public final class ObterexQqHelper extends BaseSocialHelper {
             LogUtil.d(LOG_TAG, "ObterexQqHelper initialize config = " + config.toString());
             this.APP_ID = config.getString("app_id");
             if (TextUtils.isEmpty(this.APP_ID)) {
-                Throwable cause = new Throwable("qq appid not set");
+                throw new Exception("qq appid not set");
             } else {
                 if (mTencent == null) {
                     mTencent = Tencent.createInstance(

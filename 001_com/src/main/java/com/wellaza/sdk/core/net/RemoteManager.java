@@ -11,7 +11,7 @@ public class RemoteManager {
 
   private static String TAG = "ddOneSDK--" + RemoteManager.class.getSimpleName();
 
-  private static RemoteManager mRemoteManager = null;
+  private static volatile RemoteManager mRemoteManager = null;
 
   private static String DEFAUTE_LOGIN_URL = "https://passport.example:8443/client_api.php?ver=5";
 

@@ -29,6 +29,10 @@ public class PaySimulationTask extends baseTask<HashMap<String, Object>, Integer
 
   private SDKInternalCallBack.PayCallBack mCallBack;
 
+  /** The parameters and the time of the request sent, for its monitoring record. */
+  private HashMap<String, Object> requestParams;
+  private long requestTs;
+
 
   public PaySimulationTask(JSONObject params, SDKInternalCallBack.PayCallBack payCallBack) {
     this.orderParams = params;
@@ -41,7 +45,8 @@ public class PaySimulationTask extends baseTask<HashMap<String, Object>, Integer
     // stored before post returns is seen; otherwise null is returned and reported as a failure.
     final JSONObject[] resp = {null};
     String url = RemoteManager.getInstance().getPayTestUrl();
-    HashMap<String, Object> parameters = getRequestParam();
+    HashMap<String, Object> parameters = requestParams = getRequestParam();
+    requestTs = System.currentTimeMillis();
     DDHttpClient client = DDHttpClient.getInstance();
     client.setDefaultTimeOut(50000);
     client.post(url, parameters, null, new RequestCallBack() {
@@ -57,16 +62,15 @@ public class PaySimulationTask extends baseTask<HashMap<String, Object>, Integer
 
   @Override
   protected void onPostExecute(JSONObject resp) {
-    // getRequestParam is rebuilt here, so its transid differs from the one sent. It never holds
-    // "method", so the service name is always "Pay_simulation_task".
+    // The parameters are the ones sent, transid included. They never hold "method", so the
+    // service name is always "Pay_simulation_task".
     String rumServiceUrl = RemoteManager.getInstance().getPayTestUrl();
-    HashMap<String, Object> rumParameters = getRequestParam();
+    HashMap<String, Object> rumParameters = requestParams;
     String rumServiceName = rumParameters.containsKey("method") ? String.valueOf(rumParameters.get("method")) : "Pay_simulation_task";
     String rumTargetUserId = rumParameters.toString();
     String rumRequestId = UUID.randomUUID().toString();
-    // Taken after the response arrived, so the latency covers only callback handling in this
-    // method.
-    long rumRequestTs = System.currentTimeMillis();
+    // Taken when the request was sent, so the latency covers the request and its response.
+    long rumRequestTs = requestTs;
     int rumRequestLatency = 0;
     int rumResponseStatus = 0;
     int rumResponseSize = 0;
