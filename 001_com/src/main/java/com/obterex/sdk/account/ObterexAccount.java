@@ -1507,7 +1507,7 @@ public class ObterexAccount extends BaseModule {
                     logo.setImageResource(ResourceUtils.getDrawableId(activity, "btn_wechat_1_normal"));
                 }
                 // Falls back to fpid when the social name is empty.
-                welcomeText = welcomeText.replaceAll("\\{\\}", TextUtils.isEmpty(session.getSnsName()) ? session.getFpid() : session.getSnsName());
+                welcomeText = welcomeText.replace("{}", TextUtils.isEmpty(session.getSnsName()) ? session.getFpid() : session.getSnsName());
                 break;
             case Mobile:
                 logo.setImageResource(ResourceUtils.getDrawableId(activity, "btn_mobile_1_normal"));
@@ -1858,8 +1858,8 @@ public class ObterexAccount extends BaseModule {
                                 delegate.onPeriodLimitHint(fpid, countdown);
                             LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "guest period_countdown time = " + countdown);
                         }
-                        // As with minors, the next guest heartbeat is posted only after a
-                        // successful response.
+                        // As with minors, the next guest heartbeat is posted after a successful
+                        // response, or after an unlisted error.
                         sendGuestAntiAddictionMsg();
                     } catch (JSONException e) {
                         if (guestFirstSend) {
@@ -1925,6 +1925,7 @@ public class ObterexAccount extends BaseModule {
                             time_map.put("offline_time",offline_time);
                             LocalStorageUtils.writeObject(fpid,time_map);
                             LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "guest send error, save time: " + verify_params.get("interval_time"));
+                            sendGuestAntiAddictionMsg();
                             break;
                     }
 
@@ -2020,8 +2021,8 @@ public class ObterexAccount extends BaseModule {
                                 delegate.onPeriodLimitHint(fpid, countdown);
                         }
                         LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "heartbeat return successful:  " + data.toString());
-                        // The next heartbeat is posted only after a response has been parsed
-                        // without error. A JSONException ends the chain.
+                        // The next heartbeat is posted after a response parsed without error, or
+                        // after an unlisted error. A JSONException ends the chain.
                         sendAntiAddictionMsg();
                     } catch (JSONException e) {
                         if (isFirstSend) {
@@ -2081,10 +2082,10 @@ public class ObterexAccount extends BaseModule {
                             }
                             // On any unlisted error, the whole interval_time just sent is stored
                             // as offline time, so the next request reports it again. A successful
-                            // response resets it to 0. No new heartbeat is posted here, so the
-                            // chain waits until sendOnlineStatus runs on resume.
+                            // response resets it to 0.
                             int offline_time = Integer.valueOf(verify_params.get("interval_time"));
                             session.setOfflineTime(offline_time);
+                            sendAntiAddictionMsg();
                             break;
                     }
 

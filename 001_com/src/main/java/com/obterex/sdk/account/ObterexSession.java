@@ -207,6 +207,7 @@ public class ObterexSession implements Serializable {
                                     // key. If the fpid is missing or different, the cached user
                                     // data is dropped.
                                     if (!response.has("fpid") || !fpid.equals(response.getString("fpid"))) {
+                                        state = State.Opened;
                                         ObterexSession.this.clear();
                                         ObterexAccount.getInstance().onOpenSession(false);
                                     } else {
@@ -220,6 +221,7 @@ public class ObterexSession implements Serializable {
                                             Boolean isLoggedIn = (Boolean) ObterexSdk.callApi("Social.isUserLoggedIn", new Class<?>[] {Bundle.class}, bundle);
                                             if (isLoggedIn) {
                                                 state = State.Active;
+                                                save();
                                                 ObterexAccount.getInstance().onOpenSession(true);
                                                 // The flag is raised only for a user without id-card
                                                 // verification who either is not Express or is
@@ -238,6 +240,7 @@ public class ObterexSession implements Serializable {
                                             }
                                         } else {
                                             state = State.Active;
+                                            save();
                                             ObterexAccount.getInstance().onOpenSession(true);
                                             if (!isIdCardVerify && (!accountType.equals(ObterexAccountType.Express) ||(accountType.equals(ObterexAccountType.Express) && !TextUtils.isEmpty(mobile)))) {
                                                 boolean is_verify_id_card = LocalStorageUtils.retrieveBoolean("is_verify_id_card", false);
@@ -433,7 +436,12 @@ public class ObterexSession implements Serializable {
                     public void onCancel() {
                         ObterexError error = ObterexError.getInstance();
                         error.setErrorInfo(-1, ObterexError.LoginCannel);
-                        ObterexAccount.getInstance().onLoginError(error);
+                        if (!wasActive) {
+                            ObterexAccount.getInstance().onLoginError(error);
+                        }
+                        else {
+                            ObterexAccount.getInstance().onBindAccountError(error);
+                        }
                     }
 
                 };

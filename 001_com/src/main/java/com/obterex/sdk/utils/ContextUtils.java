@@ -86,7 +86,7 @@ public class ContextUtils {
     /** 网络状态信息 */
     private static String externalIp;
     /** 应用程序是在前台还是后台状态，true 是在前台 */
-    private static Boolean isAppInForeground;
+    private static boolean isAppInForeground;
     /** true 离线模式 false 在线模式 **/
     private static boolean isOffLineMode = false;
     /**

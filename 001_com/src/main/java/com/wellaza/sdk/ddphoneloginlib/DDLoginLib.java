@@ -494,7 +494,7 @@ public class DDLoginLib {
 
         }
         String androidId = DeviceUtils.getAndroidId(context);
-        String imei = DeviceUtils.getAndroidId(context);
+        String imei = DeviceUtils.getDeviceId(context);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("method", "registerWithSms");
@@ -637,6 +637,8 @@ public class DDLoginLib {
                             JSONObject jsonRet = new JSONObject(result);
                             loginCallback.onSuccess(jsonRet.getString("token"));
 
+                        } else {
+                            loginCallback.onFail(DDErrorCode.inquiryErrorMSG(-10));
                         }
                     } else {
                         int error = respone.getInt("error");
@@ -784,7 +786,7 @@ public class DDLoginLib {
      *
      * @param userJson JSON对象
      */
-    private static void persistUserSession(JSONObject userJson, String channelUid, String channelToken, String mobile) {
+    private static void persistUserSession(JSONObject userJson, String channelUid, String channelToken, String mobile) throws JSONException {
 
         if (userJson == null) {
             return;
@@ -821,10 +823,12 @@ public class DDLoginLib {
             userSession = new UserSession(fpid, token, channelUid, channelToken, sessionExpireIn, createdTs, mobile, isnew, is_verify_id_card);
             LocalStorageUtils.writeObject("sms_user_session", userSession);
             // The login flag is raised only after the session has been built and written to
-            // storage. On a JSONException, neither userSession nor mIsLogin changes.
+            // storage. On a JSONException, neither userSession nor mIsLogin changes, and the
+            // caller hears the failure.
             mIsLogin = true;
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

@@ -1,11 +1,17 @@
 package com.obterex.sdk.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.content.ContextWrapper;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-/** An e-mail account: registered with the code mailed to it, its password changed in UserCenterWindow. */
+/**
+ * An e-mail account: registered with the code mailed to it, its password changed in UserCenterWindow, logged in
+ * again after the launcher is made anew.
+ */
 public class EmailAccountTest extends AccountHarness {
 
     @Test
@@ -31,10 +37,14 @@ public class EmailAccountTest extends AccountHarness {
         event("onCloseUserCenter", 1);
         await("onDDSdkLogoutSuccess", 1);
 
+        // the launcher made anew (a rotation): the loading dialog opens on the new activity
+        controller.recreate();
+        settle();
         openEmailLogin();
         type("dd_account_email_field", "amy@example.com");
         type("dd_account_password_field", "secret2");
         tap("dd_account_email_login_button");
+        assertSame(controller.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         assertEquals(session.getString("fpid"), session(2).getString("fpid"));
     }
 }

@@ -33,6 +33,15 @@ public class GuestSessionTest extends AppHarness {
         assertEquals(first.getString("sessionKey"), second.getString("sessionKey"));
         assertEquals(2, messages("onDDSdkLoginSuccess").size());
 
+        // the passport answers the stored session key with another fpid: the stored user is dropped and the
+        // login goes on
+        restart();
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(ObterexSession.class, "instance"), "fpid", "1");
+        DDSdkUnityWrapper.ddOpenSDKLogin();
+        settle();
+        message("onDDSdkLoginSuccess");
+        assertEquals(3, messages("onDDSdkLoginSuccess").size());
+
         // the passport no longer knows the session (it was restarted): the app logs in as a guest anew
         StandInServer.reset();
         restart();

@@ -407,6 +407,7 @@ public class AntiAddictionVerification {
 							// stored, and the next request sends 15 + 5 = 20.
 							int minor_time = Integer.valueOf(verify_params.get("interval_time"));
 							ObterexSession.getInstance().setOfflineTime(minor_time);
+							sendMinorAntiAddictionMsg();
 					}
 
 					// The first-send flag is cleared after any error, so only one first-response

@@ -70,6 +70,8 @@ public class DDLoadingDialog extends Dialog {
     }
 
     private void startAnim() {
+        // A show while already showing ends the running animator before a new one replaces it.
+        endAnim();
         setCanceledOnTouchOutside(false);
         iv_ing = (ImageView) findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "iv_ing"));
         objectAnimator = ObjectAnimator.ofFloat(iv_ing, "rotation", 0.0f, 360.0f);

@@ -26,7 +26,7 @@ public abstract class BaseWindow extends PopupWindow{
     private String windowType = MainLoginWindow.class.getSimpleName();
     /**
      * One loading dialog is shared by every window. It is built with the activity that is current
-     * on the first showLoadingDialog() call.
+     * on showLoadingDialog(), and built again once another activity is current.
      */
     private static DDLoadingDialog dialog;
     protected View view;
@@ -127,11 +127,12 @@ public abstract class BaseWindow extends PopupWindow{
     }
 
     /**
-     * Created lazily and reused on later calls.
+     * Created lazily and reused on later calls from the same activity.
      */
     public static void showLoadingDialog() {
-        if(dialog == null) {
+        if(dialog == null || dialog.getOwnerActivity() != ContextUtils.getCurrentActivity()) {
             dialog = new DDLoadingDialog(ContextUtils.getCurrentActivity(), ResourceUtils.getStyleId(ContextUtils.getCurrentActivity(), "fp__dialog_fullscreen"));
+            dialog.setOwnerActivity(ContextUtils.getCurrentActivity());
         }
         dialog.show();
     }

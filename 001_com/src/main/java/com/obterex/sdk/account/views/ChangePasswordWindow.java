@@ -27,11 +27,6 @@ import com.obterex.sdk.utils.ResourceUtils;
 
 public class ChangePasswordWindow extends BaseWindow {
     private final static int MIN_PASSWORD_LEN = 6;
-    /**
-     * Inflated once when the class loads, from whichever activity is current then; every
-     * ChangePasswordWindow instance shares this one view.
-     */
-    private final static View view;
     @ViewBindId(id = "dd_account_old_password_field")
     private EditText oldPasswordField;
     @ViewBindId(id = "dd_account_new_password_field")
@@ -50,21 +45,19 @@ public class ChangePasswordWindow extends BaseWindow {
     @ViewBindId(id = "com_obterex_sdk_account_title_tv")
     private TextView mTitle;
 
-    static {
-        // 窗口布局在类加载时从当前 Activity 加载一次
+    private static View inflateView() {
+        // 窗口布局在每次打开时从当前 Activity 加载
         Activity context = ContextUtils.getCurrentActivity();
-        // Needs a current activity at class-load time, because the layout is inflated here rather
-        // than in the constructor.
+        // Needs a current activity, because its base context supplies the inflater.
         LayoutInflater inflater = (LayoutInflater) context.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(context, "dd_account_change_password"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(context, "dd_account_change_password"), null);
     }
 
     /**
-     * The view is shared, so text typed into an earlier instance stays in these fields unless they
-     * are cleared below.
+     * Each window inflates its own view from the activity current when it opens.
      */
     public ChangePasswordWindow() {
-        super(view, WindowId.ChangePassword);
+        super(inflateView(), WindowId.ChangePassword);
         Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
         // 旧密码以明文显示
         oldPasswordField.setTransformationMethod(null);

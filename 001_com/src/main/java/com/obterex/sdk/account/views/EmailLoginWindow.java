@@ -51,26 +51,20 @@ public class EmailLoginWindow extends BaseWindow {
     @ViewBindId(id = "dd_account_register")
     private TextView register;
 
-    /**
-     * One view is inflated when the class loads and is shared by every instance, so each
-     * constructor call rebinds its fields and replaces its listeners on the same widgets.
-     */
-    private static final View view;
-
-    static {
-        // Loading this class needs a current activity, because its base context supplies the
+    private static View inflateView() {
+        // Opening this window needs a current activity, because its base context supplies the
         // inflater.
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater)activity.getBaseContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_email_login"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_email_login"), null);
     }
 
     public EmailLoginWindow() {
-        super(view, WindowId.EmailLogin);
+        super(inflateView(), WindowId.EmailLogin);
 
         ViewBindUtils.BindAnalyz(this, view);
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
-        // The shared view keeps earlier input, so both fields are cleared on every construction.
+        // Both fields start empty on every construction.
         this.emailField.setText("");
         this.passwordField.setText("");
         this.emailField.requestFocus();

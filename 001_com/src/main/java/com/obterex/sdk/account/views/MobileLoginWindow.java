@@ -49,28 +49,21 @@ public class MobileLoginWindow extends BaseWindow {
 	@ViewBindId(id = "com_obterex_sdk_account_title_tv")
 	public TextView mTitle;
 
-	/**
-	 * Inflated once when the class loads and shared by every instance, so a current activity must
-	 * exist before first use.
-	 */
-	private static final View view;
-
-	static {
+	private static View inflateView() {
 		Activity activity = ContextUtils.getCurrentActivity();
 		LayoutInflater inflater = (LayoutInflater) activity.getBaseContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_mobile_login"), null);
+		return inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_mobile_login"), null);
 	}
 
 	public MobileLoginWindow() {
-		super(view, WindowId.MobileLogin);
+		super(inflateView(), WindowId.MobileLogin);
 		this.setBackgroundDrawable(new BitmapDrawable());
 
 		ViewBindUtils.BindAnalyz(this, view);
 		final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
 
-		// The shared view keeps the previous instance's text, so both fields are cleared on each
-		// construction.
+		// Both fields start empty on each construction.
 		emailField.setText("");
 		passwordField.setText("");
 		emailField.requestFocus();

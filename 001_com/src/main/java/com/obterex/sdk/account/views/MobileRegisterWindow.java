@@ -33,12 +33,6 @@ public class MobileRegisterWindow extends BaseWindow {
 
     private static final int MIN_PASSWORD_LEN = 6;
 
-    /**
-     * Inflated once, when the class is first loaded, against whatever activity is current then.
-     * Every instance binds to this same view, so state left on it carries over unless hide() or
-     * clearUi() resets it.
-     */
-    private static final View view;
 
     /**
      * Countdown length in one-second ticks. Starting from 60, the button shows 59 down to 0 and is
@@ -52,11 +46,11 @@ public class MobileRegisterWindow extends BaseWindow {
      */
     private static int VERIFY_CODE = 0;
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(
                 Activity.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_phone_verify_code"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_phone_verify_code"), null);
     }
 
     @ViewBindId(id = "com_obterex_sdk_account_back_button")
@@ -109,7 +103,7 @@ public class MobileRegisterWindow extends BaseWindow {
     });
 
     public MobileRegisterWindow() {
-        super(view, WindowId.MobileRegister);
+        super(inflateView(), WindowId.MobileRegister);
 
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
         ViewBindUtils.BindAnalyz(this, view);

@@ -31,16 +31,11 @@ public class RegisterWindow extends BaseWindow {
      */
     private static final int MIN_PASSWORD_LEN = 6;
 
-    /**
-     * Inflated once at class load and shared by every instance.
-     */
-    private static final View view;
-
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(
                 Activity.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_register"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_register"), null);
     }
 
     @ViewBindId(id = "com_obterex_sdk_account_back_button")
@@ -57,7 +52,7 @@ public class RegisterWindow extends BaseWindow {
     private Button registerBtn;
 
     public RegisterWindow() {
-        super(view, WindowId.EmailRegister);
+        super(inflateView(), WindowId.EmailRegister);
         ViewBindUtils.BindAnalyz(this, view);
 
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();

@@ -26,13 +26,11 @@ import com.obterex.sdk.utils.ResourceUtils;
  */
 public class ResetPasswordWindow extends BaseWindow {
 
-    private static final View view;
-
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(
                 Activity.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_reset_password"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_reset_password"), null);
     }
 
     @ViewBindId(id = "com_obterex_sdk_account_back_button")
@@ -48,7 +46,7 @@ public class ResetPasswordWindow extends BaseWindow {
     private Button resetBtn;
 
     public ResetPasswordWindow() {
-        super(view, WindowId.ResetPassword);
+        super(inflateView(), WindowId.ResetPassword);
         ViewBindUtils.BindAnalyz(this, view);
         
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();

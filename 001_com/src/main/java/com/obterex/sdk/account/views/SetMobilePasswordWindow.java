@@ -58,25 +58,18 @@ public class SetMobilePasswordWindow extends BaseWindow {
     private LinearLayout mobilely;
     private String[] phoneinfo;
 
-    /**
-     * One view shared by every instance of this class. It is inflated once, when the class is
-     * first initialised, so field contents carry over between instances.
-     */
-    private final static View view;
-
     //// 初始化
-    static {
-        // Class initialisation needs a current Activity. The cast and getBaseContext() run before
-        // any instance exists.
+    private static View inflateView() {
+        // Needs a current Activity. The cast and getBaseContext() run before the window is built.
         Activity activity = (Activity) ContextUtils.getCurrentActivity();
         LayoutInflater mLiInflater = (LayoutInflater) activity
                 .getBaseContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
-        view = mLiInflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_set_mobile_password"), null);
+        return mLiInflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_set_mobile_password"), null);
     }
 
     public SetMobilePasswordWindow() {
-        super(view, WindowId.MobileSetPassword);
+        super(inflateView(), WindowId.MobileSetPassword);
         final Context context = ContextUtils.getCurrentActivity();
         final Context applicationContext = context.getApplicationContext();
         // The type is read once here and captured by the click handler, so changing it in
@@ -84,8 +77,7 @@ public class SetMobilePasswordWindow extends BaseWindow {
         WindowManager.ModifySecreteType type = WindowManager.getInstance().getModifySecreteType();
         this.setBackgroundDrawable(null);
         this.setFocusable(true);
-        // The view is shared, so text typed into an earlier instance would otherwise still be
-        // shown.
+        // Both fields start empty.
         newPasswordField.setText("");
         confirmPasswordField.setText("");
         initedTitleBar();

@@ -60,23 +60,17 @@ public class UserCenterWindow extends BaseWindow {
     private RelativeLayout logoutClickable;
     private Dialog secondEnter;
 
-    /**
-     * Shared view, inflated once when the class is first initialised with the then-current
-     * Activity. Every instance rebinds to this same view.
-     */
-    private final static View view;
-
     //// 初始化
-    static {
+    private static View inflateView() {
         Activity activity = (Activity) ContextUtils.getCurrentActivity();
         LayoutInflater mLiInflater = (LayoutInflater) activity
                 .getBaseContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
-        view = mLiInflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_user_center"), null);
+        return mLiInflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_user_center"), null);
     }
 
     public UserCenterWindow() {
-        super(view, WindowId.UserCenter);
+        super(inflateView(), WindowId.UserCenter);
         final Activity activity = ContextUtils.getCurrentActivity();
         // Must run before any annotated field is used below; until then those fields are null.
         ViewBindUtils.BindAnalyz(this, view);
@@ -219,7 +213,7 @@ public class UserCenterWindow extends BaseWindow {
             case Email:
                 boundInfoField.setVisibility(View.VISIBLE);
                 boundInfoField.setText(String.format("您的邮箱：%s", session.getEmail()));
-                changePasswordBtn.setVisibility(View.VISIBLE);
+                changePasswordBtn.setVisibility(ObterexAccount.getInstance().isEnableChangePassword() ? View.VISIBLE : View.GONE);
                 break;
             case Mobile:
                 boundInfoField.setText(String.format("您的手机号：%s", session.getMobile()));

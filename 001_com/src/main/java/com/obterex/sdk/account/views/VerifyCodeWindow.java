@@ -27,12 +27,6 @@ import com.obterex.sdk.utils.LocalStorageUtils;
 import com.obterex.sdk.utils.ResourceUtils;
 
 public class VerifyCodeWindow extends BaseWindow {
-    /**
-     * Inflated once when the class is first loaded, so every instance wraps the same view and
-     * binds the same widgets.
-     */
-    private static final View view;
-
     @ViewBindId(id="dd_enter_phone_et")
     private EditText phoneField;
 
@@ -86,14 +80,14 @@ public class VerifyCodeWindow extends BaseWindow {
         }
     });
 
-    static {
+    private static View inflateView() {
         Activity context = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) context.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(context, "dd_phone_verify_code"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(context, "dd_phone_verify_code"), null);
     }
 
     public VerifyCodeWindow() {
-        super(view, WindowId.PhoneVerifyCode);
+        super(inflateView(), WindowId.PhoneVerifyCode);
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
         // Must run before any bound field is touched; until then they are null.
         ViewBindUtils.BindAnalyz(this, view);

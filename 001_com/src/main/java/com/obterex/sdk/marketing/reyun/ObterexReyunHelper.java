@@ -79,10 +79,10 @@ public class ObterexReyunHelper extends BaseMarketingHelper {
                 }
             });
 
-            // Any failure reading meta-data is logged and leaves channelId unchanged.
+            // A missing key, or any failure reading meta-data (logged), leaves channelId unchanged.
             try {
                 ApplicationInfo appInfo = ContextUtils.getCurrentActivity().getPackageManager().getApplicationInfo(ContextUtils.getCurrentActivity().getPackageName(), PackageManager.GET_META_DATA);
-                String channelName = appInfo.metaData.getString("dd_sdk_reyun_channel_id");
+                String channelName = appInfo.metaData.getString("dd_sdk_reyun_channel_id", channelId);
                 channelId = channelName;
             } catch (Exception e) {
                 Log.e(LOG_TAG, "get dd_sdk_reyun_channel_id fail");

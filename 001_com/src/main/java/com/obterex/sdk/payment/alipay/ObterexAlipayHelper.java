@@ -1,7 +1,6 @@
 package com.obterex.sdk.payment.alipay;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -9,10 +8,8 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.wellaza.sdk.core.util.LogUtil;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
@@ -21,6 +18,7 @@ import com.obterex.sdk.payment.BasePaymentHelper;
 import com.obterex.sdk.payment.ObterexPayment;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.obterex.sdk.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,8 +114,6 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
         loggedParameters.remove("id_card");
         LogUtil.terminal(LogUtil.LogType.d, LogUtil.NetLogType.rum, LOG_TAG, String.format("Buy sendRequest parameters = %s, url= %s", loggedParameters.toString(), paymentServerUrl));
 
-        Activity activity = ContextUtils.getCurrentActivity();
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
         final ObterexError obterexError = ObterexError.getInstance();
         obterexError.setErrorInfo(3003, ObterexError.UnsuccessfulPaymentResponsedata);
         ObterexJsonRequest request = new ObterexJsonRequest(paymentServerUrl, parameters, new Response.Listener<JSONObject>() {
@@ -136,6 +132,10 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
                         }else {
                             obterexError.setErrorInfo(3028, ObterexError.PaymentOrderNoExistError);
                             LogUtil.terminal(LogUtil.LogType.d, LogUtil.NetLogType.rum, LOG_TAG, "error:alipay orderid is empty");
+                            if (mDelegate != null) {
+                                mDelegate.onPurchaseError(obterexError);
+                            }
+                            return;
                         }
                         LogUtil.terminal(LogUtil.LogType.d, LogUtil.NetLogType.rum, LOG_TAG, "Request sent, try to consume purchase:" + data);
 
@@ -207,7 +207,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        requestQueue.add(request);
+        NetworkUtils.add(request);
     }
 
     private void aliaPay(final String orderInfo) {

@@ -1,14 +1,11 @@
 package com.obterex.sdk.payment.qq;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
 import com.wellaza.sdk.core.util.LogUtil;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
@@ -17,6 +14,7 @@ import com.obterex.sdk.payment.BasePaymentHelper;
 import com.obterex.sdk.payment.ObterexPayment;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.obterex.sdk.utils.NetworkUtils;
 import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mobileqq.openpay.api.IOpenApiListener;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
@@ -195,6 +193,7 @@ public class ObterexQqHelper extends BasePaymentHelper implements IOpenApiListen
                 buyToQQ(new JSONObject(payParam));
             } catch (JSONException e) {
                 e.printStackTrace();
+                delegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(2607, ObterexError.QQPayRequest));
             }
         }
     }
@@ -233,9 +232,11 @@ public class ObterexQqHelper extends BasePaymentHelper implements IOpenApiListen
         api.sig = sig;
         api.sigType = "HMAC-SHA1";
 
-        // When checkParams rejects the request, QQ is not launched and the delegate is not called.
+        // When checkParams rejects the request, QQ is not launched and the delegate hears 2607.
         if(api.checkParams()) {
             openApi.execApi(api);
+        } else {
+            delegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(2607, ObterexError.QQPayRequest));
         }
     }
 
@@ -258,9 +259,6 @@ public class ObterexQqHelper extends BasePaymentHelper implements IOpenApiListen
             parameters.put("appservid",gameServerId);
         }
         LogUtil.d(LOG_TAG, "Buy sendRequest parameters = " + parameters.toString());
-        final  Activity activity  =ContextUtils.getCurrentActivity();
-        // Each purchase builds its own request queue.
-        RequestQueue  mQueue= Volley.newRequestQueue(activity);
 
         LogUtil.d(LOG_TAG, "paymentServerUrl = " + paymentServerUrl);
         final ObterexError obterexError = ObterexError.getInstance();
@@ -307,7 +305,7 @@ public class ObterexQqHelper extends BasePaymentHelper implements IOpenApiListen
                         try {
                             logParams.put("error_original", "server");
                             logParams.put("errorMessage", "request server get wrong response");
-                            logParams.put("type", "wechat");
+                            logParams.put("type", "QQ");
                         }catch (JSONException e){
                             e.printStackTrace();
                         }
@@ -322,7 +320,7 @@ public class ObterexQqHelper extends BasePaymentHelper implements IOpenApiListen
                     try {
                         logParams.put("error_original", "server");
                         logParams.put("errorMessage", "request server response json resolve fail");
-                        logParams.put("type", "wechat");
+                        logParams.put("type", "QQ");
                     }catch (JSONException e1){
                         e1.printStackTrace();
                     }
@@ -341,9 +339,11 @@ public class ObterexQqHelper extends BasePaymentHelper implements IOpenApiListen
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                obterexError.setErrorInfo(3003, ObterexError.UnsuccessfulPaymentResponsedata);
+                delegate.onPurchaseError(obterexError);
             }
         });
-        mQueue.add(obterexJsonRequest);
+        NetworkUtils.add(obterexJsonRequest);
     }
 
 

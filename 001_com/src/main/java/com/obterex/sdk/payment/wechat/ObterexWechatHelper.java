@@ -3,15 +3,12 @@ package com.obterex.sdk.payment.wechat;
 import static com.wellaza.sdk.core.util.LogUtil.LogType.d;
 import static com.wellaza.sdk.core.util.LogUtil.NetLogType.rum;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import com.wellaza.sdk.core.util.LogUtil;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
@@ -20,6 +17,7 @@ import com.obterex.sdk.payment.BasePaymentHelper;
 import com.obterex.sdk.payment.ObterexPayment;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.obterex.sdk.utils.NetworkUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -163,8 +161,6 @@ public class ObterexWechatHelper extends BasePaymentHelper {
 		parameters.put("verify_status", String.valueOf(LocalStorageUtils.retrieveInteger("verify_idcard_status", 0)));
 		LogUtil.terminal(d, rum, LOG_TAG,
 				"Buy sendRequest parameters = " + parameters.toString());
-		Activity activity = ContextUtils.getCurrentActivity();
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
 
 		LogUtil.terminal(d, null, LOG_TAG, "paymentServerUrl = " + paymentServerUrl);
 
@@ -267,7 +263,7 @@ public class ObterexWechatHelper extends BasePaymentHelper {
 		});
 
 		wechatRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-		requestQueue.add(wechatRequest);
+		NetworkUtils.add(wechatRequest);
 	}
 
 	private void buyReview(String productId, String throughCargo, String amount) {
@@ -285,8 +281,6 @@ public class ObterexWechatHelper extends BasePaymentHelper {
 
 		LogUtil.terminal(d, rum, LOG_TAG,
 				"Buy sendRequest parameters = " + parameters.toString());
-		Activity activity = ContextUtils.getCurrentActivity();
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
 
 		String reviewServerUrl = ObterexPayment.getInstance().getReviewUrl();
 		if (TextUtils.isEmpty(reviewServerUrl)) {
@@ -382,7 +376,7 @@ public class ObterexWechatHelper extends BasePaymentHelper {
 		});
 
 		wechatRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-		requestQueue.add(wechatRequest);
+		NetworkUtils.add(wechatRequest);
 	}
 
 	public void wechatRespons(int code) {

@@ -51,7 +51,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
             this.APP_ID = config.getString("app_id");
             this.APP_SECRET = config.getString("app_key");
             if (TextUtils.isEmpty(this.APP_ID) || TextUtils.isEmpty(this.APP_SECRET)) {
-                Throwable cause = new Throwable("wechar appid or appkey not set");
+                throw new Exception("wechar appid or appkey not set");
             } else {
                 LogUtil.d(LOG_TAG, "appid" + this.APP_ID);
                 api = WXAPIFactory.createWXAPI(ContextUtils.getCurrentActivity(),

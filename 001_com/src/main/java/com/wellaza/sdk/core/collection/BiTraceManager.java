@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -176,8 +177,10 @@ public class BiTraceManager {
                 paras = makeJson(event, TextUtils.isEmpty(properties) ? null : new JsonParser().parse(properties).getAsJsonObject());
                 params = gson.toJson(paras);
                 LogUtil.terminal(LogUtil.LogType.d, null, TAG, "params:" + params);
-            } catch (JsonIOException e) {
+            } catch (JsonParseException | IllegalStateException e) {
+                // Properties that are not a JSON object drop the event.
                 e.printStackTrace();
+                return;
             }
             if (!NetWorkUtil.isNetworkConnected()) {
                 // offline: keep non-custom events on disk for a later retry
@@ -655,7 +658,7 @@ public class BiTraceManager {
             // The currency is fixed and does not come from the order.
             jsonObject.addProperty("currency", "CNY");
             int productcount = orderParams.getProductCount();
-            if (productcount == 0) {
+            if (productcount != 0) {
                 jsonObject.addProperty("product_count", orderParams.getProductCount());
             }
             jsonObject.addProperty("gameuserid", orderParams.getRoleId());

@@ -2,6 +2,7 @@ package com.wellaza.sdk.core.openApi;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
@@ -84,6 +85,7 @@ public class DDApplication extends MultiDexApplication implements Proguard {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
             JSONObject param = new JSONObject(sb.toString());
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "ddParam:" + param.toString());
             // Optional; optBoolean gives false when the key is absent.
@@ -108,10 +110,12 @@ public class DDApplication extends MultiDexApplication implements Proguard {
         if (!isHasParConfig) {
             try {
                 ApplicationInfo applicationInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-                // Missing meta-data keys read as 0, null or false rather than failing.
-                int appid = applicationInfo.metaData.getInt("dd_app_id");
-                String appkey = applicationInfo.metaData.getString("dd_app_key");
-                isDebug = applicationInfo.metaData.getBoolean("dd_app_debug");
+                // Missing meta-data keys, or no meta-data at all, read as 0, null or false rather
+                // than failing.
+                Bundle metaData = applicationInfo.metaData != null ? applicationInfo.metaData : Bundle.EMPTY;
+                int appid = metaData.getInt("dd_app_id");
+                String appkey = metaData.getString("dd_app_key");
+                isDebug = metaData.getBoolean("dd_app_debug");
 
                 AppInfo.save(appid, appkey, isDebug);
             } catch (PackageManager.NameNotFoundException e) {

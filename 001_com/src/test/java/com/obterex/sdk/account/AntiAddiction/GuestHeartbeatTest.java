@@ -8,7 +8,10 @@ import java.time.DayOfWeek;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** A guest's visitorOnlineTime heartbeat: the first hint, then the guest limit when the hour is used up. */
+/**
+ * A guest's visitorOnlineTime heartbeat: the first hint, a beat lost to the network, then the guest limit when the
+ * hour is used up.
+ */
 public class GuestHeartbeatTest extends RealNameHarness {
 
     @Test
@@ -18,6 +21,10 @@ public class GuestHeartbeatTest extends RealNameHarness {
         assertEquals(60, new JSONObject(events("onMinorInfoHint").get(0)).getInt("duration"));
         assertTrue(new JSONObject(events("onPlayingState").get(0)).getBoolean("isSuccessful"));
 
+        // a heartbeat lost to the network: the next ones still come
+        StandInServer.stop();
+        waitMinutes(5);
+        StandInServer.start();
         for (int i = 0; i < 15 && events("onGuestLimitedPlay").isEmpty(); i++) {
             waitMinutes(5);
         }

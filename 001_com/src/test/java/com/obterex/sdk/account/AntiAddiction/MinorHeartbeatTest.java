@@ -10,7 +10,10 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** A minor's onlineTime heartbeat: the first hint, the curfew countdown, and the day's allowance used up. */
+/**
+ * A minor's onlineTime heartbeat: the first hint, a beat lost to the network, the curfew countdown, and the day's
+ * allowance used up.
+ */
 public class MinorHeartbeatTest extends RealNameHarness {
 
     @Test
@@ -23,6 +26,11 @@ public class MinorHeartbeatTest extends RealNameHarness {
         assertEquals(90, hint.getInt("duration"));
         assertEquals(0, hint.getInt("isHoliday"));
         assertTrue(new JSONObject(last("onPlayingState")).getBoolean("isSuccessful"));
+
+        // a heartbeat lost to the network: the next ones still come
+        StandInServer.stop();
+        waitMinutes(5);
+        StandInServer.start();
 
         // 8 minutes before the curfew: the countdown in seconds
         StandInServer.setTime(chinaTime(DayOfWeek.WEDNESDAY, 21, 52));
@@ -37,6 +45,9 @@ public class MinorHeartbeatTest extends RealNameHarness {
         JSONObject state = new JSONObject(last("onPlayingState"));
         assertFalse(state.getBoolean("isSuccessful"));
         assertEquals(1303, new JSONObject(state.getString("error")).getInt("errorCode"));
+        // the minor check of AntiAddictionVerification hears the refusal too
+        waitMinutes(5);
+        assertFalse(new JSONObject(last("onAntiAddictioncCallable")).getBoolean("isPlayable"));
     }
 
     private static String last(String type) {

@@ -50,6 +50,7 @@ public class BiGameEventsTest extends CollectorHarness {
         assertEquals("6", pay.getString("amount"));
         assertEquals("o1", pay.getString("transaction_id"));
         assertEquals("p1", pay.getString("iap_product_id"));
+        assertEquals(1, pay.getInt("product_count"));
         JSONObject zlog = biRecord(BI_APP + ".bizlog").getJSONObject("body");
         assertEquals(12, zlog.getInt("error_code"));
         assertEquals("stack here", zlog.getString("log_content"));

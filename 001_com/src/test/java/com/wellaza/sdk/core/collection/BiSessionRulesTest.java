@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * The rules the BI calls rest on: KPI events only inside ddOpenSDKGameServerIn ... ddOpeSDKGameServerOut (custom
  * events and new_user anywhere), one session_start per session and a new session after session_end, empty
- * names or properties dropped, a payment without a session kept for later, and the session id of an event sent
+ * names or properties, or properties that are no JSON object, dropped, a payment without a session kept for later, and the session id of an event sent
  * before any login: "a@<time>_emptySessionId" (bizlog "a@<time>"), the time it is built at.
  */
 public class BiSessionRulesTest extends CollectorHarness {
@@ -26,6 +26,7 @@ public class BiSessionRulesTest extends CollectorHarness {
         assertRefused(DDSdkUnityWrapper::ddOpenSDKBiSessionEnd);
         DDSdkUnityWrapper.ddOpenSDKBiCustome("level_up", "{\"lv\":3}");
         DDSdkUnityWrapper.ddOpenSDKBiCustome("level_up", "");
+        DDSdkUnityWrapper.ddOpenSDKBiCustome("level_up", "lv=4");
         DDSdkUnityWrapper.ddOpenSDKBiCustome("", "{\"lv\":4}");
         DDSdkUnityWrapper.ddOpenSDKBiNewUser();
         DDSdkUnityWrapper.ddOpenSDKBiPayment(BiGameEventsTest.PAYMENT);

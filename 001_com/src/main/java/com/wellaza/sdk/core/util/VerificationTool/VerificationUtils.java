@@ -111,8 +111,7 @@ public class VerificationUtils implements Proguard {
                     BufferedWriter out = null;
                     String outMsg = "";
 
-                    try {
-                        Socket s = new Socket();
+                    try (Socket s = new Socket()) {
                         // HOST is read when the task runs, so a resetHost between submit and run
                         // changes the target.
                         SocketAddress address = new InetSocketAddress(HOST, TCP_SERVER_PORT);
