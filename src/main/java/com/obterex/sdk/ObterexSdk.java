@@ -258,9 +258,8 @@ public class ObterexSdk {
 
     private static void checkGameVersion(JSONObject config)
     {
-        // Version warnings apply only in the production environment. The literal matches
-        // EnviromentType.PRODUCTION.
-        if(!RuntimeConstantsUtils.getEnvironment().equals("production"))
+        // Version warnings apply only in the production environment.
+        if(!RuntimeConstantsUtils.getEnvironment().equals(EnviromentType.PRODUCTION))
         {
             return;
         }

@@ -14,8 +14,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -66,10 +68,7 @@ public class ObterexAccount extends BaseModule {
     private static final String LOG_TAG = ObterexAccount.class.getSimpleName();
     private static final int MINOR_HEART_BEAT_MESSAGE = 101;
     private static final int GUEST_HEART_BEAT_MESSAGE = 102;
-    /**
-     * Used only as the initial ArrayList capacity for checkSessionUserList.
-     */
-    private static int MAX_CHECK_SESSION_USER_LIST_COUNT = 20;
+    private static int CHECK_SESSION_USER_LIST_INITIAL_CAPACITY = 20;
     /**
      * Sent as the "ver" query parameter of the remote client API URL.
      */
@@ -197,7 +196,7 @@ public class ObterexAccount extends BaseModule {
     public void initialize(JSONObject config) throws Exception {
         LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "DDLoginLib start");
         DDLoginLib.setAppInfo(ContextUtils.getGameId(), ContextUtils.getGameKey());
-        DDLoginLib.setDebug(RuntimeConstantsUtils.getEnvironment().equals("sandbox"));
+        DDLoginLib.setDebug(RuntimeConstantsUtils.getEnvironment().equals(ObterexSdk.EnviromentType.SANDBOX));
         if(config.has(MOBILE_PARTTEN_TAG)) {
             // get().toString() also accepts non-string values. The same value is passed on with
             // getString.
@@ -322,7 +321,7 @@ public class ObterexAccount extends BaseModule {
             if (enableCheckSession && config.has("check_session_user_list")) {
                 JSONArray sessionUser = config.getJSONArray("check_session_user_list");
                 if (checkSessionUserList == null) {
-                    checkSessionUserList = new ArrayList<>(MAX_CHECK_SESSION_USER_LIST_COUNT);
+                    checkSessionUserList = new ArrayList<>(CHECK_SESSION_USER_LIST_INITIAL_CAPACITY);
                 }
                 int count = sessionUser.length();
                 for(int j = 0; j < count; ++j) {
@@ -456,12 +455,12 @@ public class ObterexAccount extends BaseModule {
                         // It stays empty when platform_ids is absent.
                         platofrmIds.clear();
                         if (data.has("platform_ids")) {
-                            JSONObject ja = data.getJSONObject("platform_ids");
-                            Iterator<String> keys = ja.keys();
+                            JSONObject platformIdsJson = data.getJSONObject("platform_ids");
+                            Iterator<String> keys = platformIdsJson.keys();
                             String key, id;
                             while (keys.hasNext()) {
                                 key = keys.next();
-                                id = ja.getString(key);
+                                id = platformIdsJson.getString(key);
                                 if (!TextUtils.isEmpty(id)) platofrmIds.add(id);
                                 // A "mobile:" id also sets the session mobile, so "mobile:123"
                                 // stores "123".
@@ -635,7 +634,7 @@ public class ObterexAccount extends BaseModule {
     /**
      * A wrapper method to quickly log user in with specific account type.
      *
-     * @param accountType An instance of ObterexType.
+     * @param accountType An instance of ObterexAccountType.
      */
     public void login(ObterexAccountType accountType) {
         login(accountType, null);
@@ -770,8 +769,7 @@ public class ObterexAccount extends BaseModule {
         String android_id = DeviceUtils.getAndroidId(context);
         // Adding the current millis makes each call produce a different guid. The guid is stored
         // before login starts.
-        String t = android_id + System.currentTimeMillis();
-        String guid = DeviceUtils.md5(t);
+        String guid = DeviceUtils.md5(android_id + System.currentTimeMillis());
         LocalStorageUtils.save("guid", guid);
         login(ObterexAccountType.Express);
     }
@@ -822,7 +820,7 @@ public class ObterexAccount extends BaseModule {
     /**
      * A wrapper method to quickly bind user with a specific account type.
      *
-     * @param accountType An instance of ObterexType.
+     * @param accountType An instance of ObterexAccountType.
      */
     public void bind(ObterexAccountType accountType) {
         bind(accountType, null);
@@ -850,10 +848,8 @@ public class ObterexAccount extends BaseModule {
         BindMobileDialog dialog = new BindMobileDialog(ContextUtils.getCurrentActivity(), ResourceUtils.getStyleId(ContextUtils.getCurrentActivity(), "fp__dialog_fullscreen"));
         dialog.getWindow().setWindowAnimations(ResourceUtils.getStyleId(ContextUtils.getCurrentActivity(), "popwin_anim"));
         dialog.setCanceledOnTouchOutside(false);
-        // 17 = Gravity.CENTER
-        dialog.getWindow().getAttributes().gravity = 17;
-        // -2 = WRAP_CONTENT
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
         WindowManager.getInstance().addDialog(DialogId.BindPhone, dialog);
     }
@@ -1511,7 +1507,7 @@ public class ObterexAccount extends BaseModule {
                 break;
             case Mobile:
                 logo.setImageResource(ResourceUtils.getDrawableId(activity, "btn_mobile_1_normal"));
-                welcomeText = welcomeText.replaceAll("\\{\\}", StringUtils.changPhoneNumber(session.getMobile()));
+                welcomeText = welcomeText.replaceAll("\\{\\}", StringUtils.maskPhoneNumber(session.getMobile()));
                 break;
             default:
                 LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "Error in showLoginWelcome(): Unknown login type.");
@@ -1523,9 +1519,8 @@ public class ObterexAccount extends BaseModule {
             welcomeTextView.setText(welcomeText);
             final PopupWindow welcomePopup = new PopupWindow(view);
             if (welcomePopup != null) {
-                // -1 = MATCH_PARENT
-                welcomePopup.setWidth(-1);
-                // 210 pixels tall; -1 is the full width.
+                welcomePopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                // 210 pixels tall.
                 welcomePopup.setHeight(210);
                 welcomePopup.setAnimationStyle(ResourceUtils.getStyleId(activity, "fp__account_login_welcome_popup_slide"));
                 // A new Handler() binds to the calling thread's looper, so this must run on a
@@ -1546,8 +1541,7 @@ public class ObterexAccount extends BaseModule {
                 popview.post(new Runnable() {
                     @Override
                     public void run() {
-                        // 48 = Gravity.TOP
-                        welcomePopup.showAtLocation(popview, 48, 0, rectangle.top);
+                        welcomePopup.showAtLocation(popview, Gravity.TOP, 0, rectangle.top);
                     }
                 });
             }
@@ -1729,8 +1723,8 @@ public class ObterexAccount extends BaseModule {
         });
     }
 
-    public void showBindIdCardWindow(IdcardClosedType isClose) {
-        isForceBindingFlag = isClose;
+    public void showBindIdCardWindow(IdcardClosedType closeType) {
+        isForceBindingFlag = closeType;
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1743,9 +1737,9 @@ public class ObterexAccount extends BaseModule {
      * "0" maps to CONFIGURABLE and "1" to OPENED; any other string means CLOSED. A null string
      * throws in the switch.
      */
-    public void showBindIdCardWindowByString(String isClose) {
-        LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG,"showBindIdCardWindowByString:"+isClose);
-        switch (isClose){
+    public void showBindIdCardWindowByString(String closeTypeCode) {
+        LogUtil.terminal(LogUtil.LogType.d,null,LOG_TAG,"showBindIdCardWindowByString:"+closeTypeCode);
+        switch (closeTypeCode){
             case "0":
                 isForceBindingFlag = IdcardClosedType.CONFIGURABLE;
                 break;

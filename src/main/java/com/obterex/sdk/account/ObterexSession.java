@@ -320,7 +320,6 @@ public class ObterexSession implements Serializable {
                             // session is left as it is.
                             if (wasActive && !oldFpid.equals(session.getFpid())) {
                                 ObterexError error = ObterexError.getInstance();
-                                String extra = null;
                                 switch (accountType) {
                                     case WeChat:
                                         error.setErrorInfo(1208, ObterexError.FailedToParseAccountResponse);
@@ -328,7 +327,7 @@ public class ObterexSession implements Serializable {
                                     default:
                                         error.setErrorInfo(1206, ObterexError.AccountBoundToOther);
                                 }
-                                error.setExtra(extra);
+                                error.setExtra(null);
                                 ObterexAccount.getInstance().onBindAccountError(error);
                             } else {
                                 // reset the user data but keep the stored session and session key
@@ -556,12 +555,12 @@ public class ObterexSession implements Serializable {
                                 // A created_ts of "0" is ignored. Otherwise the base-10 seconds
                                 // value is scaled to milliseconds, replacing the seconds value
                                 // stored under user_create_ts just above.
-                                if (response.has("created_ts") && !("0".equals(response.getString("created_ts")))) {
+                                if (response.has(KEY_UID_CREATE_TS) && !("0".equals(response.getString(KEY_UID_CREATE_TS)))) {
                                     // update current user data
-                                    ContextUtils.getCurrentUser().update(socialtype, snsId, email, response.getString("created_ts"));
+                                    ContextUtils.getCurrentUser().update(socialtype, snsId, email, response.getString(KEY_UID_CREATE_TS));
                                     JSONObject userCreate = new JSONObject();
                                     userCreate.put("fpid", instance.fpid);
-                                    final long user_create_ts = Long.parseLong(response.getString("created_ts"), 10)*1000;
+                                    final long user_create_ts = Long.parseLong(response.getString(KEY_UID_CREATE_TS), 10)*1000;
                                     LocalStorageUtils.save("user_create_ts", user_create_ts);
                                     userCreate.put(KEY_UID_CREATE_TS, user_create_ts);
                                     Log.e(LOG_TAG, "created_ts:"+userCreate.toString());
@@ -650,9 +649,6 @@ public class ObterexSession implements Serializable {
 
     // tries to bind an account and reports the result to bindCallback
     protected void authenticate(final ObterexAccountType accountType, Map<String, String> params, final ObterexAccount.tryBind bindCallback) {
-        if (isActive()) {
-        }
-        final String oldFpid = this.fpid;
         RequestHelper.request(params, new RequestHelper.OnRequestListener() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -713,12 +709,12 @@ public class ObterexSession implements Serializable {
                     }
                     // This runs after state is set to Active so the new session is persisted.
                     save();
-                    if (response.has("created_ts") && !("0".equals(response.getString("created_ts")))) {
+                    if (response.has(KEY_UID_CREATE_TS) && !("0".equals(response.getString(KEY_UID_CREATE_TS)))) {
                         // update current user data
-                        ContextUtils.getCurrentUser().update(socialtype, snsId, email, response.getString("created_ts"));
+                        ContextUtils.getCurrentUser().update(socialtype, snsId, email, response.getString(KEY_UID_CREATE_TS));
                         JSONObject userCreate = new JSONObject();
                         userCreate.put("fpid", instance.fpid);
-                        final long user_create_ts = Long.parseLong(response.getString("created_ts"), 10)*1000;
+                        final long user_create_ts = Long.parseLong(response.getString(KEY_UID_CREATE_TS), 10)*1000;
                         userCreate.put(KEY_UID_CREATE_TS, user_create_ts);
                         Log.e(LOG_TAG, "created_ts:"+userCreate.toString());
                         LocalStorageUtils.save(KEY_UID_CREATE_TS, userCreate.toString());
@@ -803,8 +799,8 @@ public class ObterexSession implements Serializable {
     public int getOfflineTime() {
         return offline_time;
     }
-    public void setOfflineTime(int online_time) {
-        this.offline_time = online_time;
+    public void setOfflineTime(int offlineTime) {
+        this.offline_time = offlineTime;
     }
     public long getOnlineInterval() {
         return online_interval;

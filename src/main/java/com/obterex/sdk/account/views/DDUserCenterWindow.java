@@ -135,16 +135,16 @@ public class DDUserCenterWindow extends BaseWindow {
             public void onClick(View v) {
                 String content;
                 View dialog_view;
-                // The mobile number and the has* flags are filled only by initDate, which reload
+                // The mobile number and the has* flags are filled only by initData, which reload
                 // calls. Until then they are empty or false, and the unbound warning layout is
                 // chosen.
                 if (TextUtils.isEmpty(mobile) && !hasQQ && !hasWechat && !hasTapTap) {
                     content = "<font color=#e64340>当前账户未绑定手机号或其他账号，<br>退出登录后当前游戏进度有可能丢失。</font>";
-                    dialog_view = (View) LayoutInflater.from(ContextUtils.getCurrentActivity()).
+                    dialog_view = LayoutInflater.from(ContextUtils.getCurrentActivity()).
                             inflate(ResourceUtils.getLayoutId(ContextUtils.getCurrentActivity(), "dd_login_out_binded_dialog"), null);
                 } else {
                     content = "当前账户已绑定手机号或其他账号，<br>退出登录后当前游戏进度将被保存。";
-                    dialog_view = (View) LayoutInflater.from(ContextUtils.getCurrentActivity()).
+                    dialog_view = LayoutInflater.from(ContextUtils.getCurrentActivity()).
                             inflate(ResourceUtils.getLayoutId(ContextUtils.getCurrentActivity(), "dd_login_out_dialog"), null);
                 }
 
@@ -242,7 +242,7 @@ public class DDUserCenterWindow extends BaseWindow {
     }
 
     /**
-     * Both fields are set only by initDate.
+     * Both fields are set only by initData.
      */
     private List<String> platformids;
     private String mobile;
@@ -266,14 +266,14 @@ public class DDUserCenterWindow extends BaseWindow {
         // Soft input is set to ADJUST_PAN while this window is showing. The dismiss listener sets
         // it back to ADJUST_RESIZE.
         ContextUtils.getCurrentActivity().getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        initDate();
+        initData();
     }
 
     /**
      * The has* flags are only ever set to true here, so a binding seen on an earlier reload stays
      * true on later reloads.
      */
-    private void initDate() {
+    private void initData() {
         ObterexAccount account = ObterexAccount.getInstance();
         ObterexSession session = account.getSession();
         List<String> typelist = ObterexSdk.getSocialTypeList();
@@ -328,9 +328,9 @@ public class DDUserCenterWindow extends BaseWindow {
         // If the row is hidden or no mobile is bound, the phone text and bind button keep their
         // current visibility.
         if (player_phone_ll.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(mobile)) {
-            // Only 11-character numbers go through StringUtils.changPhoneNumber. Any other length
+            // Only 11-character numbers go through StringUtils.maskPhoneNumber. Any other length
             // is shown unchanged.
-            phone_tv.setText(mobile.length() == 11 ? (StringUtils.changPhoneNumber(mobile)) : mobile);
+            phone_tv.setText(mobile.length() == 11 ? (StringUtils.maskPhoneNumber(mobile)) : mobile);
             phone_tv.setVisibility(View.VISIBLE);
             bind_tv.setVisibility(View.GONE);
         }
