@@ -63,7 +63,7 @@ public class BindMobileDialog extends Dialog {
      *  手机完成登录 bt
      */
     @ViewBindId(id = "fp__account_sms_large_login_button")
-    private TextView smsSmallLoginBtn;
+    private TextView bindBtn;
 
     @ViewBindId(id = "content_ll")
     private LinearLayout content_ll;
@@ -71,7 +71,7 @@ public class BindMobileDialog extends Dialog {
      * Seconds left before a new code can be requested. A value equal to TIMEOUT (60) means no
      * countdown is running. checkButtonState only touches the get-code button in that state.
      */
-    private int mCountdown = 60;
+    private int mCountdown = TIMEOUT;
 
     private static final int TIMEOUT = 60;
     private static final int VERIFY_CODE = 0;
@@ -91,8 +91,7 @@ public class BindMobileDialog extends Dialog {
                 verCodeBtn.setText(String.format(ResourceLoader.getResString(ContextUtils.getCurrentActivity(), "dd_count_down"), mCountdown));
                 verCodeBtn.setEnabled(false);
                 verCodeBtn.setTextColor(ContextUtils.getCurrentActivity().getResources().getColor(ResourceUtils.getColorId(ContextUtils.getCurrentActivity(), "fp__account_common_input_hint_textcolor")));
-                // Message code 0 is the same as VERIFY_CODE.
-                mhandler.sendEmptyMessageDelayed(0, 1000);
+                mhandler.sendEmptyMessageDelayed(VERIFY_CODE, 1000);
             } else {
                 mCountdown = TIMEOUT;
                 checkButtonState();
@@ -140,15 +139,15 @@ public class BindMobileDialog extends Dialog {
             public void onClick(View v) {
                 // Checks run in this order: empty, 11 characters, then the pattern from
                 // ObterexAccount. The login button and checkButtonState use the same order.
-                final String finalPhone = phoneField.getPhone();
-                if (finalPhone.isEmpty()) {
+                final String phone = phoneField.getPhone();
+                if (phone.isEmpty()) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.getInstance().toastMessage(DDErrorCode.inquiryErrorMSG(2200));
                         }
                     });
-                } else if (finalPhone.length() != 11) {
+                } else if (phone.length() != 11) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -156,7 +155,7 @@ public class BindMobileDialog extends Dialog {
                         }
                     });
 
-                } else if (!DeviceUtils.isChinaPhoneLegal(ObterexAccount.getInstance().getMobilePartten(), finalPhone)) {
+                } else if (!DeviceUtils.isChinaPhoneLegal(ObterexAccount.getInstance().getMobilePartten(), phone)) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -165,7 +164,7 @@ public class BindMobileDialog extends Dialog {
                     });
                 } else {
                     BaseWindow.showLoadingDialog();
-                    DDLoginLib.DDSendSignCode(finalPhone, "4", ObterexSession.getInstance().getFpid(), new DDLoginLib.DDPhoneSmsCallback() {
+                    DDLoginLib.DDSendSignCode(phone, "4", ObterexSession.getInstance().getFpid(), new DDLoginLib.DDPhoneSmsCallback() {
                         @Override
                         public void onSuccess() {
                             BaseWindow.dismissLoadingDialog();
@@ -174,7 +173,7 @@ public class BindMobileDialog extends Dialog {
                             // button proceed and switches the get-code label to the repeat text.
                             hasSent = true;
                             mhandler.sendEmptyMessageDelayed(VERIFY_CODE, 1000);
-                            ToastUtil.getInstance().toastMessage(String.format("验证码已发送"));
+                            ToastUtil.getInstance().toastMessage("验证码已发送");
                         }
 
                         @Override
@@ -193,7 +192,7 @@ public class BindMobileDialog extends Dialog {
 
             }
         });
-        smsSmallLoginBtn.setOnClickListener(new View.OnClickListener() {
+        bindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String phone = phoneField.getPhone();
@@ -319,14 +318,14 @@ public class BindMobileDialog extends Dialog {
         String phone = phoneField.getPhone();
         String code = verifyCode.getText().toString();
         if (TextUtils.isEmpty(phone) || phone.length() != 11 || !DeviceUtils.isChinaPhoneLegal(ObterexAccount.getInstance().getMobilePartten(), phone) || TextUtils.isEmpty(code) || code.length() != 4) {
-            smsSmallLoginBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_grey_button")));
+            bindBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_grey_button")));
         } else {
-            smsSmallLoginBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_normal_button")));
+            bindBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_normal_button")));
         }
         // The empty branch is deliberate. This block acts only for a valid phone: it enables the
         // button with green text. The next block handles an invalid phone.
         if (TextUtils.isEmpty(phone) || phone.length() != 11 || !DeviceUtils.isChinaPhoneLegal(ObterexAccount.getInstance().getMobilePartten(), phone)) {
-        } else if (mCountdown == 60) {
+        } else if (mCountdown == TIMEOUT) {
             if (hasSent) {
                 verCodeBtn.setText(ResourceLoader.getResString(ContextUtils.getCurrentActivity(), "dd_repeat_obtain_ver_code"));
             } else {
@@ -338,7 +337,7 @@ public class BindMobileDialog extends Dialog {
         // Complement of the block above: for an invalid phone the button is still enabled, but
         // with hint-coloured text.
         if (!TextUtils.isEmpty(phone) && phone.length() == 11 && DeviceUtils.isChinaPhoneLegal(ObterexAccount.getInstance().getMobilePartten(), phone)) {
-        } else if (mCountdown == 60) {
+        } else if (mCountdown == TIMEOUT) {
             if (hasSent) {
                 verCodeBtn.setText(ResourceLoader.getResString(ContextUtils.getCurrentActivity(), "dd_repeat_obtain_ver_code"));
             } else {

@@ -76,8 +76,8 @@ public class DDLoadingDialog extends Dialog {
         iv_ing = (ImageView) findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "iv_ing"));
         objectAnimator = ObjectAnimator.ofFloat(iv_ing, "rotation", 0.0f, 360.0f);
         objectAnimator.setDuration(duration);
-        // -1 is ValueAnimator.INFINITE. With RESTART, each turn starts again from 0 degrees.
-        objectAnimator.setRepeatCount(-1);
+        // With RESTART, each turn starts again from 0 degrees.
+        objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
         objectAnimator.start();
     }

@@ -69,7 +69,7 @@ public class BindMobileWindow extends BaseWindow {
     @ViewBindId(id = "code_et")
     private ClearEditText verifyCode;   //验证码
     @ViewBindId(id = "fp__account_sms_large_login_button")
-    private TextView smsSmallLoginBtn;   //下一步(绑定)
+    private TextView bindBtn;   //下一步(绑定)
 
     /**
      * Each tick lowers the count by one and schedules the next tick 1 s later. Starting from 60
@@ -118,23 +118,23 @@ public class BindMobileWindow extends BaseWindow {
             public void onClick(View view) {
                 // Checks run in order: empty, exactly 11 digits, then the mobile pattern. Only the
                 // first failure is shown.
-                final String finalPhone = phoneField.getPhone();
+                final String phone = phoneField.getPhone();
 
-                if (finalPhone.isEmpty()) {
+                if (phone.isEmpty()) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.getInstance().toastMessage(DDErrorCode.inquiryErrorMSG(2200));
                         }
                     });
-                } else if (finalPhone.length() != 11) {
+                } else if (phone.length() != 11) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.getInstance().toastMessage(DDErrorCode.inquiryErrorMSG(-100));
                         }
                     });
-                } else if (!DeviceUtils.isChinaPhoneLegal(ObterexAccount.getInstance().getMobilePartten(), finalPhone)) {
+                } else if (!DeviceUtils.isChinaPhoneLegal(ObterexAccount.getInstance().getMobilePartten(), phone)) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -144,7 +144,7 @@ public class BindMobileWindow extends BaseWindow {
                 } else {
                     // Dismissed in both the success and the failure callback.
                     BaseWindow.showLoadingDialog();
-                    DDLoginLib.DDSendSignCode(finalPhone, "4", ObterexSession.getInstance().getFpid(), new DDLoginLib.DDPhoneSmsCallback() {
+                    DDLoginLib.DDSendSignCode(phone, "4", ObterexSession.getInstance().getFpid(), new DDLoginLib.DDPhoneSmsCallback() {
                         @Override
                         public void onSuccess() {
                             BaseWindow.dismissLoadingDialog();
@@ -153,7 +153,7 @@ public class BindMobileWindow extends BaseWindow {
                             // mCountdown is still 60 here, so the first tick shows 59.
                             mhandler.sendEmptyMessageDelayed(VERIFY_CODE, 1000);
 
-                            ToastUtil.getInstance().toastMessage(String.format("验证码已发送"));
+                            ToastUtil.getInstance().toastMessage("验证码已发送");
                         }
 
                         @Override
@@ -175,7 +175,7 @@ public class BindMobileWindow extends BaseWindow {
         /**
          * 绑定
          */
-        smsSmallLoginBtn.setOnClickListener(new View.OnClickListener() {
+        bindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -321,9 +321,9 @@ public class BindMobileWindow extends BaseWindow {
         String code = verifyCode.getText().toString();
         if (!TextUtils.isEmpty(phone) && phone.length() == 11 && DeviceUtils.isChinaPhoneLegal(ObterexAccount.getInstance().getMobilePartten(), phone)
                 && !TextUtils.isEmpty(code) && code.length() == 4) {
-            smsSmallLoginBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_normal_button")));
+            bindBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_normal_button")));
         } else {
-            smsSmallLoginBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_grey_button")));
+            bindBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_grey_button")));
         }
 
         // While a countdown is running, both branches leave the code button as the handler set it.

@@ -127,7 +127,7 @@ public class ChangePasswordWindow extends BaseWindow {
         dismissLoadingDialog();
 
         Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
-        View view = (View) LayoutInflater.from(ContextUtils.getCurrentActivity()).
+        View view = LayoutInflater.from(ContextUtils.getCurrentActivity()).
                 inflate(ResourceUtils.getLayoutId(applicationContext, "dd_reset_password_success_dialog"), null);
         Button enter = (Button) view.findViewById(ResourceUtils.getId(applicationContext, "enter"));
         TextView msg = (TextView) view.findViewById(ResourceUtils.getId(applicationContext, "msg"));
@@ -153,7 +153,7 @@ public class ChangePasswordWindow extends BaseWindow {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back-key events that reach the message view are consumed. Every other key
                 // returns false.
-                return keyCode == KeyEvent.KEYCODE_BACK && true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 

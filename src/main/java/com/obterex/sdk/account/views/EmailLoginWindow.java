@@ -80,8 +80,8 @@ public class EmailLoginWindow extends BaseWindow {
         });
         view.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // Key code 4 is the Android back key. It is consumed here and other keys pass on.
-                return keyCode == 4;
+                // The back key is consumed here and other keys pass on.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         // The back button shows only when the window stack has at least one window to return to.

@@ -85,7 +85,7 @@ public class MainLoginWindow extends BaseWindow {
     private Button verCodeBtn;
 
     @ViewBindId(id = "fp__account_sms_large_login_button")
-    private TextView smsSmallLoginBtn;
+    private TextView smsLoginBtn;
 
     @ViewBindId(id = "others_login_ll")
     private LinearLayout others_login_ll;
@@ -221,10 +221,10 @@ public class MainLoginWindow extends BaseWindow {
         verCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String finalPhone = phoneField.getPhone();
+                String phone = phoneField.getPhone();
                 // The checks run in order and each failure stops with its own toast: empty number,
                 // then length other than 11, then the pattern from getMobilePartten.
-                if (finalPhone.isEmpty()) {
+                if (phone.isEmpty()) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -232,7 +232,7 @@ public class MainLoginWindow extends BaseWindow {
                         }
                     });
                 } else {
-                    if (finalPhone.length() != 11) {
+                    if (phone.length() != 11) {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -240,7 +240,7 @@ public class MainLoginWindow extends BaseWindow {
                             }
                         });
                     } else {
-                        if (!DeviceUtils.isChinaPhoneLegal(ObterexAccount.getInstance().getMobilePartten(), finalPhone)) {
+                        if (!DeviceUtils.isChinaPhoneLegal(ObterexAccount.getInstance().getMobilePartten(), phone)) {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -251,7 +251,7 @@ public class MainLoginWindow extends BaseWindow {
                             // The loading dialog is dismissed in both callbacks, so a send that
                             // neither succeeds nor fails leaves it showing.
                             showLoadingDialog();
-                            DDLoginLib.DDSendSignCode(finalPhone, "4", "", new DDLoginLib.DDPhoneSmsCallback() {
+                            DDLoginLib.DDSendSignCode(phone, "4", "", new DDLoginLib.DDPhoneSmsCallback() {
                                 @Override
                                 public void onSuccess() {
                                     dismissLoadingDialog();
@@ -260,7 +260,7 @@ public class MainLoginWindow extends BaseWindow {
                                     verCodeBtn.setEnabled(false);
                                     hasSent = true;
                                     mhandler.sendEmptyMessageDelayed(VERIFY_CODE, 1000);
-                                    ToastUtil.getInstance().toastMessage(String.format("验证码已发送"));
+                                    ToastUtil.getInstance().toastMessage("验证码已发送");
                                 }
 
                                 @Override
@@ -307,7 +307,7 @@ public class MainLoginWindow extends BaseWindow {
             }
         });
 
-        smsSmallLoginBtn.setOnClickListener(new View.OnClickListener() {
+        smsLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // properties is one shared map reused for every trace event, so it must be cleared
@@ -486,9 +486,9 @@ public class MainLoginWindow extends BaseWindow {
                 && DeviceUtils.isChinaPhoneLegal(ObterexAccount.getInstance().getMobilePartten(), phone)
                 && !TextUtils.isEmpty(code)
                 && code.length() == 4 && isChecked) {
-            smsSmallLoginBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_normal_button")));
+            smsLoginBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_normal_button")));
         } else {
-            smsSmallLoginBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_grey_button")));
+            smsLoginBtn.setBackground(ContextUtils.getCurrentActivity().getResources().getDrawable(ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "dd__account_confirm_grey_button")));
         }
         // While a countdown is running, neither branch matches, so the countdown text and disabled
         // state stay untouched. When idle, the send button is always enabled. A valid phone number

@@ -32,7 +32,7 @@ public class MobileLoginWindow extends BaseWindow {
 	private final static int MIN_PASSWORD_LEN = 6;
 
 	@ViewBindId(id = "dd_account_email_field")
-	private EditText emailField;
+	private EditText phoneField;
 	@ViewBindId(id = "dd_account_password_field")
 	private EditText passwordField;
 	@ViewBindId(id = "dd_account_email_login_button")
@@ -64,9 +64,9 @@ public class MobileLoginWindow extends BaseWindow {
 		final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
 
 		// Both fields start empty on each construction.
-		emailField.setText("");
+		phoneField.setText("");
 		passwordField.setText("");
-		emailField.requestFocus();
+		phoneField.requestFocus();
 
 		mBackBt.setVisibility(View.VISIBLE);
 		// The back button reports a cancel only when no window was on the stack at construction;
@@ -101,10 +101,10 @@ public class MobileLoginWindow extends BaseWindow {
 		this.loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone = emailField.getText().toString();
+				String phone = phoneField.getText().toString();
 				String password = passwordField.getText().toString();
 
-				// The first field is read as the phone number. An empty phone is reported before
+				// An empty phone is reported before
 				// the password is checked.
 				if (phone.isEmpty()) {
 					ThreadUtils.runOnUiThread(new Runnable() {

@@ -246,7 +246,7 @@ public class MobileRegisterWindow extends BaseWindow {
                     
                     // The request uses the current session's fpid, so a session must exist by the
                     // time the button is pressed.
-                    com.wellaza.sdk.ddphoneloginlib.DDLoginLib.DDMobileCheckVerifyCodeApi(account, ver, smsType, ObterexAccount.getInstance().getSession().getFpid(), new DDLoginLib.DDPhoneCheckCodeCallback() {
+                    DDLoginLib.DDMobileCheckVerifyCodeApi(account, ver, smsType, ObterexAccount.getInstance().getSession().getFpid(), new DDLoginLib.DDPhoneCheckCodeCallback() {
 
                         @Override
                         public void onSuccess(String token) {

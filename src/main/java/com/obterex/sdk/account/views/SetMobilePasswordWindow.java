@@ -60,8 +60,8 @@ public class SetMobilePasswordWindow extends BaseWindow {
 
     //// 初始化
     private static View inflateView() {
-        // Needs a current Activity. The cast and getBaseContext() run before the window is built.
-        Activity activity = (Activity) ContextUtils.getCurrentActivity();
+        // Needs a current Activity. getBaseContext() runs before the window is built.
+        Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater mLiInflater = (LayoutInflater) activity
                 .getBaseContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);

@@ -62,7 +62,7 @@ public class UserCenterWindow extends BaseWindow {
 
     //// 初始化
     private static View inflateView() {
-        Activity activity = (Activity) ContextUtils.getCurrentActivity();
+        Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater mLiInflater = (LayoutInflater) activity
                 .getBaseContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
@@ -200,8 +200,7 @@ public class UserCenterWindow extends BaseWindow {
         fpidField.setText(String.format(format, "：" + session.getFpid()));
         ObterexAccountType acctype = session.getAccountType();
         String bindmsg = "";
-        ObterexSession bindinfo = fpAccount.getSession();
-        String mobile = bindinfo.getMobile();
+        String mobile = session.getMobile();
 
         bindBtn.setVisibility(View.GONE);
         bindWcBtn.setVisibility(View.GONE);
@@ -232,8 +231,8 @@ public class UserCenterWindow extends BaseWindow {
                     bindBtn.setVisibility(View.VISIBLE);
                     mIsBind = false;
                 }else if (!TextUtils.isEmpty(mobile)){
-                    String phoneinfo = boundInfoField.getText().toString();
-                    boundInfoField.setText(String.format("%s\n关联手机号：%s",phoneinfo,mobile));
+                    String infoText = boundInfoField.getText().toString();
+                    boundInfoField.setText(String.format("%s\n关联手机号：%s",infoText,mobile));
                     bindBtn.setVisibility(View.GONE);
                 }else {
                     bindBtn.setVisibility(View.GONE);
@@ -250,8 +249,8 @@ public class UserCenterWindow extends BaseWindow {
                     bindBtn.setVisibility(View.VISIBLE);
                     mIsBind = false;
                 }else  if (!TextUtils.isEmpty(mobile)){
-                    String mobileinfoTx = boundInfoField.getText().toString();
-                    boundInfoField.setText(String.format("%s\n关联手机号:%s",mobileinfoTx,mobile));
+                    String infoText = boundInfoField.getText().toString();
+                    boundInfoField.setText(String.format("%s\n关联手机号:%s",infoText,mobile));
                     bindBtn.setVisibility(View.GONE);
                 }else {
                     bindBtn.setVisibility(View.GONE);

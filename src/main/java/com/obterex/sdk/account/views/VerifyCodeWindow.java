@@ -117,13 +117,13 @@ public class VerifyCodeWindow extends BaseWindow {
 
                 // 获取注册的邮箱和密码
                 String[] info = WindowManager.getInstance().getEmailRegister();
-                String thridPhone = phone;
+                String recipient = phone;
                 if (verifyType == 2) {
-                    thridPhone = info[0];
+                    recipient = info[0];
                 }
-                final String finalPhone = thridPhone;
+                final String finalRecipient = recipient;
 
-                DDLoginLib.DDSendSignCode(thridPhone, verifyType == 2 ? DDLoginLib.SmsType.SEND_CODE_TO_EMAIL : smsType, new DDLoginLib.DDPhoneSmsCallback() {
+                DDLoginLib.DDSendSignCode(recipient, verifyType == 2 ? DDLoginLib.SmsType.SEND_CODE_TO_EMAIL : smsType, new DDLoginLib.DDPhoneSmsCallback() {
                     @Override
                     public void onSuccess() {
                         // Touches the views directly, unlike onFail, so it relies on being called
@@ -135,9 +135,9 @@ public class VerifyCodeWindow extends BaseWindow {
                         // succeeds.
                         mhandler.sendEmptyMessageDelayed(VERIFY_CODE, 1000);
                         if (verifyType == 2) {
-                            Toast.makeText(applicationContext, String.format("验证码以发送到您的邮箱{%s}，请查收", finalPhone), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(applicationContext, String.format("验证码以发送到您的邮箱{%s}，请查收", finalRecipient), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(applicationContext, String.format("短信验证码以发送到您的手机{%s}，请查收。", finalPhone), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(applicationContext, String.format("短信验证码以发送到您的手机{%s}，请查收。", finalRecipient), Toast.LENGTH_SHORT).show();
                         }
                     }
 

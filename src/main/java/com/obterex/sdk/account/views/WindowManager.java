@@ -187,7 +187,6 @@ public class WindowManager {
   }
 
   protected void registerEmail(String... email) {
-    registerArray = null;
     registerArray = email;
   }
 

@@ -22,7 +22,6 @@ import com.obterex.sdk.utils.ResourceUtils;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Payment method picker that shows only the wechat and alipay helpers that are configured.
@@ -95,8 +94,7 @@ public class PaymentShowWindow extends BaseWindow{
         // Only the keys "wechat" and "alipay" produce buttons. Any other configured helper is
         // ignored here.
         if (  map != null && map.size() > 0) {
-            Set<String> set  = map.keySet();
-            for (String s : set) {
+            for (String s : map.keySet()) {
                 if(s.equals("wechat")) {
                     wx_fl.setVisibility(View.VISIBLE);
                     fp__wechat_pay_button.setOnClickListener(new View.OnClickListener() {

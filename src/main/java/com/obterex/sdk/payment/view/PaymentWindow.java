@@ -82,7 +82,7 @@ public class PaymentWindow extends BaseWindow {
         zfbPayBtn = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__zfb_pay_button"));
         payCannel = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__pay_cannel_button"));
 
-        final TextView productid = (TextView) view.findViewById(ResourceUtils.getId(activity, "fp__product_id"));
+        final TextView productNameView = (TextView) view.findViewById(ResourceUtils.getId(activity, "fp__product_id"));
         String productName = "未知商品";
         if(!TextUtils.isEmpty(orderInfo)){
             try {
@@ -95,7 +95,7 @@ public class PaymentWindow extends BaseWindow {
             }
         }
 
-        productid.setText("商品名称:" + productName);
+        productNameView.setText("商品名称:" + productName);
 
         final TextView productAmount = (TextView) view.findViewById(ResourceUtils.getId(activity, "fp__product_amount"));
         productAmount.setText("商品价格:" + amount + "元");
