@@ -1,6 +1,7 @@
 package com.obterex.launchactivity;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -109,8 +110,7 @@ public class DDUnityLaunchAutosizeActivity extends UnityPlayerActivity implement
      */
     @Override
     public float getSizeInDp() {
-        // 2 == Configuration.ORIENTATION_LANDSCAPE
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.d("getSizeInDp-->:","return 375");
             // A landscape design height of 350 dp maps a 1080 px tall screen to about 3.09 px per
             // dp.

@@ -72,13 +72,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // through to the login handling.
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 Log.d("ObterexSDK", "resp1111:" + resp.errCode);
-                if (-3 == resp.errCode)//发送失败
+                if (BaseResp.ErrCode.ERR_SENT_FAILED == resp.errCode)//发送失败
                 {
                     DDSdk.shareResultCallBack(SDKInterface.SharePlatform.WECHART, SDKInterface.ShareRespType.FAIL);
-                } else if (-2 == resp.errCode)//用户取消
+                } else if (BaseResp.ErrCode.ERR_USER_CANCEL == resp.errCode)//用户取消
                 {
                     DDSdk.shareResultCallBack(SDKInterface.SharePlatform.WECHART, SDKInterface.ShareRespType.CANNEL);
-                } else if (resp.errCode == 0) {
+                } else if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     DDSdk.shareResultCallBack(SDKInterface.SharePlatform.WECHART, SDKInterface.ShareRespType.SUCCESS);
                 } else {
                     DDSdk.shareResultCallBack(SDKInterface.SharePlatform.WECHART, SDKInterface.ShareRespType.FAIL);

@@ -106,8 +106,7 @@ public class ObterexAdvertising extends BaseModule {
         // throws at charAt(0).
         String path = String.format("com.obterex.sdk.advertising.%s.%c%sHelper",lowerAdvertiser,Character.toUpperCase(lowerAdvertiser.charAt(0)),lowerAdvertiser.substring(1));
         // A null result from getInstance is passed through, and callers treat null as no helper.
-        BaseAdvertisingHelper helper = (BaseAdvertisingHelper) ReflectionUtils.invokeStaticMethod(path, "getInstance", null);
-        return helper;
+        return (BaseAdvertisingHelper) ReflectionUtils.invokeStaticMethod(path, "getInstance", null);
     }
 
     /**
@@ -119,8 +118,8 @@ public class ObterexAdvertising extends BaseModule {
         mDelegate = delegate;
         if(adHelpers!=null){
             for (Object key: adHelpers.keySet()) {
-                BaseAdvertisingHelper paymentHelper = adHelpers.get(key);
-                paymentHelper.setDelegate(mDelegate);
+                BaseAdvertisingHelper adHelper = adHelpers.get(key);
+                adHelper.setDelegate(mDelegate);
             }
         }
     }
@@ -134,8 +133,8 @@ public class ObterexAdvertising extends BaseModule {
 
         if(adHelpers!=null){
             for (Object key: adHelpers.keySet()) {
-                BaseAdvertisingHelper paymentHelper = adHelpers.get(key);
-                paymentHelper.onUserLogin(fpid);
+                BaseAdvertisingHelper adHelper = adHelpers.get(key);
+                adHelper.onUserLogin(fpid);
             }
         }
     }
@@ -403,10 +402,10 @@ public class ObterexAdvertising extends BaseModule {
         // method.
         String path = String.format("com.obterex.sdk.advertising.function.TopOn%c%s%s",Character.toUpperCase(type.charAt(0)),type.substring(1),"Ad");
 
-        Class tmpclass = null;
+        Class functionClass = null;
         try {
-            tmpclass = Class.forName(path);
-            Method getInstance = tmpclass.getMethod("getInstance");
+            functionClass = Class.forName(path);
+            Method getInstance = functionClass.getMethod("getInstance");
             return (AdvertFunction) getInstance.invoke(null);
 
         } catch (ClassNotFoundException e) {
@@ -453,13 +452,12 @@ public class ObterexAdvertising extends BaseModule {
     /**
      * Every log built here carries the install id and the per-unit load id as its event params.
      */
-    public CGNormalReportLog.Builder createReportlog(String LOG_TAG,String adUnitId){
-        CGNormalReportLog.Builder builder = new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.ADVERTISING_MODULE)
+    public CGNormalReportLog.Builder createReportlog(String logTag,String adUnitId){
+        return new CGNormalReportLog.Builder(logTag, CGNormalReportLog.ADVERTISING_MODULE)
                 .logType(LogUtil.NetLogType.rum)
                 .logLevel(LogUtil.LogType.m)
                 .eventParams(getReportId(adUnitId))
                 .currentState("advertising-for-server");
-        return builder;
     }
 
     private String getReportId(String adUnitId){
@@ -469,13 +467,12 @@ public class ObterexAdvertising extends BaseModule {
         }
         // With no stored uuid for the unit, this gives { "primaryId": "<InstallId>","secondaryId":
         // "" }. Values are inserted without JSON escaping.
-        String eventParams = String.format("{ \"primaryId\": \"%s\",\"secondaryId\": \"%s\" }", ObterexAdvertising.InstallId,  secondaryId);
-        return  eventParams;
+        return String.format("{ \"primaryId\": \"%s\",\"secondaryId\": \"%s\" }", ObterexAdvertising.InstallId,  secondaryId);
     }
-    public void reportLifeCycleLog(String LOG_TAG,String adUnitId,String methodName,String eTag,String log){
+    public void reportLifeCycleLog(String logTag,String adUnitId,String methodName,String eTag,String log){
         // Lifecycle logs are sent only while the config flag is true; it defaults to true.
         if(ObterexAdvertising.IS_SEND_LIFE_CYCLE){
-        CGNormalReportLog.Builder builder = createReportlog(LOG_TAG,adUnitId);
+        CGNormalReportLog.Builder builder = createReportlog(logTag,adUnitId);
         RumLogUtil.terminal(builder
                 .methodName(methodName)
                 .eTag(eTag)

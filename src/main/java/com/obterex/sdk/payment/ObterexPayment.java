@@ -163,9 +163,9 @@ public class ObterexPayment extends BaseModule {
             currencyAmounts = "0";
         }
         try {
-            Object ob = ReflectionUtils.invokeStaticMethod("com.obterex.sdk.marketing.reyun.ObterexReyunHelper","getInstance",null);
+            Object reyunHelper = ReflectionUtils.invokeStaticMethod("com.obterex.sdk.marketing.reyun.ObterexReyunHelper","getInstance",null);
             ReflectionUtils.invokeInstanceMethod(
-                    ob,
+                    reyunHelper,
                     "setOrder",
                     new Class[] {String.class, String.class, Float.class},
                     transactionId,currencyType, Float.parseFloat(currencyAmounts));
@@ -182,9 +182,9 @@ public class ObterexPayment extends BaseModule {
             currencyAmounts = "0";
         }
         try {
-            Object ob = ReflectionUtils.invokeStaticMethod("com.obterex.sdk.marketing.reyun.ObterexReyunHelper","getInstance",null);
+            Object reyunHelper = ReflectionUtils.invokeStaticMethod("com.obterex.sdk.marketing.reyun.ObterexReyunHelper","getInstance",null);
             ReflectionUtils.invokeInstanceMethod(
-                    ob,
+                    reyunHelper,
                     "setPayment",
                     new Class[] {String.class, String.class, String.class,Float.class},
                     transactionId, paymentType, currencyType, Float.parseFloat(currencyAmounts));

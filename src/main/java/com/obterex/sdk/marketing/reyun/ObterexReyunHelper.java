@@ -82,8 +82,7 @@ public class ObterexReyunHelper extends BaseMarketingHelper {
             // A missing key, or any failure reading meta-data (logged), leaves channelId unchanged.
             try {
                 ApplicationInfo appInfo = ContextUtils.getCurrentActivity().getPackageManager().getApplicationInfo(ContextUtils.getCurrentActivity().getPackageName(), PackageManager.GET_META_DATA);
-                String channelName = appInfo.metaData.getString("dd_sdk_reyun_channel_id", channelId);
-                channelId = channelName;
+                channelId = appInfo.metaData.getString("dd_sdk_reyun_channel_id", channelId);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "get dd_sdk_reyun_channel_id fail");
             }
@@ -192,13 +191,13 @@ public class ObterexReyunHelper extends BaseMarketingHelper {
         Log.i(LOG_TAG, "Reyun helper TraceDataWithParam." + isHelperInitialized());
             Map<String, Object> map = new HashMap<String, Object>();
             try {
-                JSONObject jValueObject = new JSONObject(json);
-                Iterator<?> values = jValueObject.keys();
-                while (values.hasNext()) {
-                    String final_key = (String) values.next();
-                    String final_value = jValueObject.getString(final_key);
-                    if (!"".equals(final_value)) {
-                        map.put(final_key, final_value);
+                JSONObject params = new JSONObject(json);
+                Iterator<String> keys = params.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    String value = params.getString(key);
+                    if (!"".equals(value)) {
+                        map.put(key, value);
                     }
 
                 }

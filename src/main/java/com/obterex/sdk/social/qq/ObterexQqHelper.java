@@ -149,6 +149,6 @@ public final class ObterexQqHelper extends BaseSocialHelper {
     }
 
     public Tencent getQQObject() {
-        return mTencent!=null?mTencent:null;
+        return mTencent;
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.wellaza.sdk.core.util.LogUtil;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obterex.sdk.ObterexCallback;
@@ -117,8 +118,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
                 + "&grant_type=authorization_code";
         LogUtil.d(LOG_TAG, "requestWechatTokenWithCode appid = " + APP_ID);
         final ObterexError obterexError = ObterexError.getInstance();
-        // 0 = GET
-        ObterexStringRequest wechatRequest = new ObterexStringRequest(0, url, null,
+        ObterexStringRequest wechatRequest = new ObterexStringRequest(Request.Method.GET, url, null,
                 new Response.Listener<String>() {
 
                     @Override
@@ -146,17 +146,17 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
             String url = getApiHost() + "/sns/userinfo?openid=" + authOpenId
                     + "&access_token=" + authToken;
             LogUtil.e(LOG_TAG, "getWechatUserInfo openid = " + authOpenId);
-            ObterexStringRequest wechatRequest = new ObterexStringRequest(0, url, null,
+            ObterexStringRequest wechatRequest = new ObterexStringRequest(Request.Method.GET, url, null,
                     new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
                             try {
-                                String gbkResponse = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                                String utf8Response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                                 LogUtil.e(LOG_TAG, "getWechatUserInfo response = "
-                                        + gbkResponse);
+                                        + utf8Response);
                                 JSONObject jsonObject;
-                                jsonObject = new JSONObject(gbkResponse);
+                                jsonObject = new JSONObject(utf8Response);
                                 String userId = jsonObject.getString("openid");
                                 String userName = jsonObject.getString("nickname");
 
