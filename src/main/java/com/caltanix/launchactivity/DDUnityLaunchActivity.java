@@ -28,18 +28,18 @@ public class DDUnityLaunchActivity extends UnityPlayerActivity {
 	
 	// checking privacy
 	private void _checkPrivacy() {
-		// Only packages in this set show the dialog; every other package counts as agreed (ret =
+		// Only packages in this set show the dialog; every other package counts as agreed (privacyConsent =
 		// 1) and is never prompted.
 		if (!kNonSDKPrivacyWindowBundleIds.contains(getPackageName())) {
 			// do not check privacy window on other publish platforms
-			ret = 1;
+			privacyConsent = 1;
 		} else {
-			ret = getPreferences(MODE_PRIVATE).getInt("__Privacy", 0);
+			privacyConsent = getPreferences(MODE_PRIVATE).getInt("__Privacy", 0);
 		}
 		
 		// Both 0 (never answered) and -1 (refused) show the dialog again, so only a stored 1 skips
 		// it.
-		if (ret <=0) {
+		if (privacyConsent <=0) {
 			final DDUnityLaunchActivity activity = this;
 			String text =
 					"<h1>隐私政策说明</h1>" +
@@ -59,14 +59,14 @@ public class DDUnityLaunchActivity extends UnityPlayerActivity {
 					.setView(tv)
 					.setPositiveButton("同意", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							activity.ret = 1;
+							activity.privacyConsent = 1;
 							_onAlertDialogReturn();
 						}
 					})
 					.setNegativeButton("不同意", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							activity.ret = -1;
+							activity.privacyConsent = -1;
 							_onAlertDialogReturn();
 						}
 					})
@@ -92,9 +92,9 @@ public class DDUnityLaunchActivity extends UnityPlayerActivity {
 	private void _onAlertDialogReturn() {
 		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
-		ed.putInt("__Privacy", ret);
+		ed.putInt("__Privacy", privacyConsent);
 		ed.apply();
-		if (ret <= 0) {
+		if (privacyConsent <= 0) {
 			LocalStorageUtils.save("user_protocol_agree", false);
 			finishAndRemoveTask();
 		} else {
@@ -103,7 +103,7 @@ public class DDUnityLaunchActivity extends UnityPlayerActivity {
 	}
 	
 	/** 隐私保护协议结果 1:同意 0:从未点过 -1:禁止 */
-	private int ret = 0;
+	private int privacyConsent = 0;
 	
 	private static final HashSet<String> kNonSDKPrivacyWindowBundleIds = new HashSet<>(Arrays.asList(
 			"com.obterex.dreamdetective",

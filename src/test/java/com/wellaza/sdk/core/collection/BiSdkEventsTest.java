@@ -36,7 +36,7 @@ public class BiSdkEventsTest extends CollectorHarness {
         String fpid = new JSONObject(message("onDDSdkLoginSuccess")).getString("fpid");
         assertEquals(fpid, sdkEvent("login_success", 0).getJSONObject("body").getString("user_id"));
 
-        DDSdkUnityWrapper.ddOpenRunSupportedMethod("showBindIdCardWindowByString", "com.obterex.sdk.account.ObterexAccount", "1");
+        DDSdkUnityWrapper.ddOpenRunSupportedMethod("showBindIdCardWindowByString", ACCOUNT, "1");
         settle();
         sdkEvent("authentication_page_show", 0);
         tap("fp__account_sms_large_login_button");
