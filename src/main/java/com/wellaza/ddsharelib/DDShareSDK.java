@@ -52,11 +52,10 @@ public class DDShareSDK {
             JSONObject shareConfig = new JSONObject(mConfig).getJSONObject("wechart");
             appId = shareConfig.getString("appid");
 
-            DDWXShare ddwxShare = new DDWXShare.Build()
+            return new DDWXShare.Build()
                     .setAppId(appId)
                     .setContext(mContext)
                     .builder();
-            return ddwxShare;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -73,11 +72,10 @@ public class DDShareSDK {
             JSONObject shareConfig = new JSONObject(mConfig).getJSONObject("qq");
             Log.e("suiyi","qq shareConfig:" + shareConfig.toString());
             appId = shareConfig.getString("appid");
-            DDQQShare ddqqShare = new DDQQShare.Build()
+            return new DDQQShare.Build()
                     .setAppId(appId)
                     .setContext(mContext)
                     .builder();
-            return ddqqShare;
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("suiyi","qq111:" + e.getLocalizedMessage());

@@ -146,7 +146,7 @@ public class DDSDKCore {
         return mUserInfo;
     }
 
-    public void OnlineMonitorByInternal(boolean byInternal) {
+    public void setOnlineMonitorByInternal(boolean byInternal) {
         mOnlineMonitorByInternal = byInternal;
     }
 

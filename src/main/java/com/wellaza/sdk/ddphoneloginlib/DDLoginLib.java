@@ -45,7 +45,7 @@ public class DDLoginLib {
     private static boolean debug = false;
     private static AppInfo appInfo;
     public static String mobilePartten = null;
-    private static boolean ShowLoading = true;
+    private static boolean showWelcome = true;
 
     /**
      * volatile because it is written from network callbacks and read in DDLogOutApi.
@@ -100,8 +100,8 @@ public class DDLoginLib {
         appInfo.appkey = appkey;
     }
 
-    public static boolean isShowLoading() {
-        return ShowLoading;
+    public static boolean isShowWelcome() {
+        return showWelcome;
     }
 
     /**
@@ -119,9 +119,9 @@ public class DDLoginLib {
      * @param mobile        电话号码
      * @param password      密码
      * @param loginCallback 登录回调
-     * @param isShowLoading 是否显示登录成功的提示框
+     * @param isShowWelcome 是否显示登录成功的提示框
      */
-    public static void DDLoginApi(final String mobile, final String password, final DDPhoneLoginCallback loginCallback, boolean isShowLoading) {
+    public static void DDLoginApi(final String mobile, final String password, final DDPhoneLoginCallback loginCallback, boolean isShowWelcome) {
         // Checks run in this order: empty mobile (2200), empty password (1105), then the number
         // pattern (-100). The pattern comes from setMobileNumberParten.
         if (TextUtils.isEmpty(mobile)) {
@@ -136,7 +136,7 @@ public class DDLoginLib {
         }
         // Set only after validation passes, so a rejected call keeps the previous welcome-popup
         // setting.
-        ShowLoading = isShowLoading;
+        showWelcome = isShowWelcome;
         HashMap<String, Object> params = new HashMap<>();
         params.put("method", "loginWithSms");
 
@@ -206,7 +206,7 @@ public class DDLoginLib {
     /**
      * 手机用户登录接口(code登录)
      */
-    public static void DDLoginApi(final Context context, final String mobile, final String code, final String bindUid, final DDPhoneLoginCallback loginCallback, boolean isShowLoading) {
+    public static void DDLoginApi(final Context context, final String mobile, final String code, final String bindUid, final DDPhoneLoginCallback loginCallback, boolean isShowWelcome) {
 
         // Checks run in this order: empty mobile (2200), empty code (-101), then the number
         // pattern (-100).
@@ -222,7 +222,7 @@ public class DDLoginLib {
         }
         // Set only after validation passes, so a rejected call keeps the previous welcome-popup
         // setting.
-        ShowLoading = isShowLoading;
+        showWelcome = isShowWelcome;
         HashMap<String, Object> params = new HashMap<>();
         params.put("method", "LoginWithPhoneCode");
 
@@ -392,13 +392,13 @@ public class DDLoginLib {
         }
         // Maps the SmsType to the server's code: REGISTER gives "1", RESET_PASSWORD "2",
         // LINK_MOBILE "3", and REGISTER_EMAIL or SEND_CODE_TO_EMAIL "4".
-        String Type = "1";
+        String typeCode = "1";
         if (type == SmsType.RESET_PASSWORD)
-            Type = "2";
+            typeCode = "2";
         else if (type.equals(SmsType.LINK_MOBILE)) {
-            Type = "3";
+            typeCode = "3";
         } else if (type == SmsType.REGISTER_EMAIL || type == SmsType.SEND_CODE_TO_EMAIL) {
-            Type = "4";
+            typeCode = "4";
         }
 
         HashMap<String, Object> params = new HashMap<>();
@@ -413,7 +413,7 @@ public class DDLoginLib {
         }
         if (appInfo != null)
             params.put("game_id", appInfo.appId);
-        params.put("type", Type);
+        params.put("type", typeCode);
 
 
         // The device id is the Android id when there is one. Otherwise it is a UUID kept in local
@@ -426,8 +426,7 @@ public class DDLoginLib {
                 deviceId = uuid;
             }
             else {
-                UUID wuuid = UUID.randomUUID();
-                deviceId = wuuid.toString();
+                deviceId = UUID.randomUUID().toString();
                 LocalStorageUtils.save("uuid",deviceId);
             }
         }
@@ -564,10 +563,10 @@ public class DDLoginLib {
      * @param verifyCode    验证码
      * @param type          验证码类型
      * @param uid           用户fpid
-     * @param loginCallback 验证回调
+     * @param checkCallback 验证回调
      */
     public static void DDMobileCheckVerifyCodeApi(final String mobile, final String verifyCode, SmsType type, final String uid,
-                                                  final DDPhoneCheckCodeCallback loginCallback) {
+                                                  final DDPhoneCheckCodeCallback checkCallback) {
 
         //发送到邮箱
         boolean isEmailSendFlag = false;
@@ -577,30 +576,30 @@ public class DDLoginLib {
 
         // The type code is worked out before validation. A null type sends "1" and is checked as a
         // phone number.
-        String Type = "1";
+        String typeCode = "1";
         if (type == SmsType.RESET_PASSWORD)
-            Type = "2";
+            typeCode = "2";
         else if (type == SmsType.LINK_MOBILE) {
-            Type = "3";
+            typeCode = "3";
         } else if (type == SmsType.REGISTER_EMAIL || type == SmsType.SEND_CODE_TO_EMAIL) {
-            Type = "4";
+            typeCode = "4";
         }
 
         if (TextUtils.isEmpty(mobile)) {
-            loginCallback.onFail(DDErrorCode.inquiryErrorMSG(2200));
+            checkCallback.onFail(DDErrorCode.inquiryErrorMSG(2200));
             return;
         } else if (TextUtils.isEmpty(verifyCode)) {
-            loginCallback.onFail(DDErrorCode.inquiryErrorMSG(-101));
+            checkCallback.onFail(DDErrorCode.inquiryErrorMSG(-101));
             return;
         } else {
             if (isEmailSendFlag) {
                 if (!DeviceUtils.isEmailAddress(mobile)) {
-                    loginCallback.onFail(DDErrorCode.inquiryErrorMSG(-103));
+                    checkCallback.onFail(DDErrorCode.inquiryErrorMSG(-103));
                     return;
                 }
             } else {
                 if (!DeviceUtils.isChinaPhoneLegal(mobilePartten, mobile)) {
-                    loginCallback.onFail(DDErrorCode.inquiryErrorMSG(-100));
+                    checkCallback.onFail(DDErrorCode.inquiryErrorMSG(-100));
                     return;
                 }
             }
@@ -613,7 +612,7 @@ public class DDLoginLib {
             params.put("game_id", appInfo.appId);
         params.put("mobile", mobile);
         params.put("code", verifyCode);
-        params.put("type", Type);
+        params.put("type", typeCode);
         if (!TextUtils.isEmpty(uid))
             params.put("fpid", uid);
         String paramterString = CipherUtil.paramFormat(params);
@@ -635,20 +634,20 @@ public class DDLoginLib {
                         // DDMobileResetPwCodeApi expect as their token argument.
                         if (!TextUtils.isEmpty(result)) {
                             JSONObject jsonRet = new JSONObject(result);
-                            loginCallback.onSuccess(jsonRet.getString("token"));
+                            checkCallback.onSuccess(jsonRet.getString("token"));
 
                         } else {
-                            loginCallback.onFail(DDErrorCode.inquiryErrorMSG(-10));
+                            checkCallback.onFail(DDErrorCode.inquiryErrorMSG(-10));
                         }
                     } else {
                         int error = respone.getInt("error");
                         JSONObject errMsg = respone.getJSONObject("data");
 
-                        loginCallback.onFail(String.format("%s[%d]", errMsg.getString("msg"), error));
+                        checkCallback.onFail(String.format("%s[%d]", errMsg.getString("msg"), error));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loginCallback.onFail(DDErrorCode.inquiryErrorMSG(-10));
+                    checkCallback.onFail(DDErrorCode.inquiryErrorMSG(-10));
                 }
             }
 
@@ -656,7 +655,7 @@ public class DDLoginLib {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                loginCallback.onFail(error.getMessage());
+                checkCallback.onFail(error.getMessage());
             }
         });
         NetWorkVolley.getINSTANCE().addRquest(request);
@@ -668,23 +667,23 @@ public class DDLoginLib {
      * @param password        新密码
      * @param confirmPassWord 确认密码
      * @param token           验证码校验后返回的token
-     * @param loginCallback   重置密码回调
+     * @param resetCallback   重置密码回调
      */
-    public static void DDMobileResetPwCodeApi(final String password, final String confirmPassWord, final String token, final DDPhoneSmsCallback loginCallback) {
+    public static void DDMobileResetPwCodeApi(final String password, final String confirmPassWord, final String token, final DDPhoneSmsCallback resetCallback) {
         // Checks run in this order: either password empty, then password format, then mismatch,
         // then missing token. The first failure is the only one reported.
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassWord)) {
-            loginCallback.onFail(DDErrorCode.inquiryErrorMSG(1105));
+            resetCallback.onFail(DDErrorCode.inquiryErrorMSG(1105));
             return;
         } else {
             if (!DeviceUtils.isMobilePassword(password)) {
-                loginCallback.onFail(DDErrorCode.inquiryErrorMSG(-102));
+                resetCallback.onFail(DDErrorCode.inquiryErrorMSG(-102));
                 return;
             } else if (!password.equals(confirmPassWord)) {
-                loginCallback.onFail(DDErrorCode.inquiryErrorMSG(2300));
+                resetCallback.onFail(DDErrorCode.inquiryErrorMSG(2300));
                 return;
             } else if (TextUtils.isEmpty(token)) {
-                loginCallback.onFail("验证token为空");
+                resetCallback.onFail("验证token为空");
                 return;
             }
         }
@@ -710,17 +709,17 @@ public class DDLoginLib {
                     JSONObject respone = new JSONObject(response);
                     int status = respone.getInt("status");
                     if (status == 1) {
-                        loginCallback.onSuccess();
+                        resetCallback.onSuccess();
 
                     } else {
                         int error = respone.getInt("error");
                         JSONObject errMsg = respone.getJSONObject("data");
 
-                        loginCallback.onFail(String.format("%s[%d]", errMsg.getString("msg"), error));
+                        resetCallback.onFail(String.format("%s[%d]", errMsg.getString("msg"), error));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loginCallback.onFail(DDErrorCode.inquiryErrorMSG(-10));
+                    resetCallback.onFail(DDErrorCode.inquiryErrorMSG(-10));
                 }
             }
 
@@ -728,7 +727,7 @@ public class DDLoginLib {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                loginCallback.onFail(error.getMessage());
+                resetCallback.onFail(error.getMessage());
             }
         });
         NetWorkVolley.getINSTANCE().addRquest(request);
@@ -913,8 +912,8 @@ public class DDLoginLib {
      */
     public static void showLoginWelcome(String username) {
         // Requires setActivity to have been called. The popup is built on BaseActivity's window
-        // whenever ShowLoading is true.
-        if(ShowLoading) {
+        // whenever showWelcome is true.
+        if(showWelcome) {
             Log.e(TAG, "showLoginWelcome:" + BaseActivity.getLocalClassName());
             Window window = BaseActivity.getWindow();
             if (null == window) {
@@ -933,12 +932,12 @@ public class DDLoginLib {
             TextView welcomeTextView = (TextView) v.findViewById(ResourceLoader.getResViewId(BaseActivity, "dd_login_welcome_msg"));
             if (null != welcomeText) {
                 welcomeTextView.setText(welcomeText);
-                final PopupWindow welcomePopup2 = new PopupWindow(v);
-                if (null != welcomePopup2) {
-                    welcomePopup2.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
+                final PopupWindow welcomePopup = new PopupWindow(v);
+                if (null != welcomePopup) {
+                    welcomePopup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
                     // The height is a fixed 200 pixels, while the width fills the parent.
-                    welcomePopup2.setHeight(200);
-                    welcomePopup2.setAnimationStyle(ResourceLoader.getResStyleId(BaseActivity, "dd_login_welcome_popup_anim"));
+                    welcomePopup.setHeight(200);
+                    welcomePopup.setAnimationStyle(ResourceLoader.getResStyleId(BaseActivity, "dd_login_welcome_popup_anim"));
                     // new Handler() binds to the calling thread's Looper, so this method must run
                     // on a thread that has one.
                     Handler handler = new Handler();
@@ -947,8 +946,8 @@ public class DDLoginLib {
                     handler.postDelayed(new Runnable() {
 
                         public void run() {
-                            if (null != welcomePopup2 && welcomePopup2.isShowing()) {
-                                welcomePopup2.dismiss();
+                            if (null != welcomePopup && welcomePopup.isShowing()) {
+                                welcomePopup.dismiss();
                             }
                         }
                     }, 3000L);
@@ -961,7 +960,7 @@ public class DDLoginLib {
                     } else {
                         // It is anchored to the content view at Gravity.TOP, offset down by
                         // rectangle.top.
-                        welcomePopup2.showAtLocation((View) BaseActivity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP, 0, rectangle.top);
+                        welcomePopup.showAtLocation((View) BaseActivity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP, 0, rectangle.top);
                     }
                 }
             }

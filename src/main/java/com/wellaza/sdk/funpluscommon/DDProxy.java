@@ -89,11 +89,11 @@ public class DDProxy extends DDSdk {
     public ConfigReader getConfigReader() {
         // While the core has no reader, a new one is built on every call, and it is not stored
         // back.
-        ConfigReader mConfigReader = DDSDKCore.getInstance().mConfigReader;
-        if (mConfigReader == null) {
-            mConfigReader = new obterexConfigReader(DDSDKCore.getInstance().getContext());
+        ConfigReader configReader = DDSDKCore.getInstance().mConfigReader;
+        if (configReader == null) {
+            configReader = new obterexConfigReader(DDSDKCore.getInstance().getContext());
         }
-        return mConfigReader;
+        return configReader;
     }
 
     @Override
@@ -108,13 +108,13 @@ public class DDProxy extends DDSdk {
             }
             userInfo.getZoneName();
         }
-        HashMap<String, String> UInfo = new HashMap<>();
-        UInfo.put("serverId", String.valueOf(userInfo.getZoneId()));
-        UInfo.put("userId", userInfo.getRoleId());
-        UInfo.put("userName", userInfo.getRoleName());
-        UInfo.put("userLevel", userInfo.getLv());
-        UInfo.put("vip", userInfo.getVip());
-        ObterexSdk.logUserInfoUpdate(UInfo);
+        HashMap<String, String> userInfoMap = new HashMap<>();
+        userInfoMap.put("serverId", String.valueOf(userInfo.getZoneId()));
+        userInfoMap.put("userId", userInfo.getRoleId());
+        userInfoMap.put("userName", userInfo.getRoleName());
+        userInfoMap.put("userLevel", userInfo.getLv());
+        userInfoMap.put("vip", userInfo.getVip());
+        ObterexSdk.logUserInfoUpdate(userInfoMap);
         completeCallBack.onComplete();
     }
 
@@ -136,13 +136,13 @@ public class DDProxy extends DDSdk {
                 public void run() {
                     int userAppId = DDSDKCore.getInstance().getAppInfo().getAppId();
                     String appkey = DDSDKCore.getInstance().getAppInfo().getAppKey();
-                    boolean env = DDSDKCore.getInstance().getAppInfo().isDebug();
-                    Map<String, String> roomid = new HashMap<String, String>();
-                    roomid.put("config_version", "4.0");
+                    boolean isDebug = DDSDKCore.getInstance().getAppInfo().isDebug();
+                    Map<String, String> settings = new HashMap<String, String>();
+                    settings.put("config_version", "4.0");
                     // The debug flag selects the sandbox environment. Otherwise production is
                     // used.
-                    roomid.put("environment", env ? "sandbox" : "production");
-                    ObterexSdk.install(DDSDKCore.getInstance().getActivity(), String.valueOf(userAppId), appkey, roomid, new ObterexSdk.OnInstallSdkListener() {
+                    settings.put("environment", isDebug ? "sandbox" : "production");
+                    ObterexSdk.install(DDSDKCore.getInstance().getActivity(), String.valueOf(userAppId), appkey, settings, new ObterexSdk.OnInstallSdkListener() {
                         @Override
                         public void onSuccess() {
                             LogUtil.e(TAG, "initSucceed");
@@ -156,7 +156,7 @@ public class DDProxy extends DDSdk {
                             if (null != config && config.has("enable_user_online_monitor")) {
                                 try {
                                     enableUserOnlineMonitor = config.getBoolean("enable_user_online_monitor");
-                                    DDSDKCore.getInstance().OnlineMonitorByInternal(enableUserOnlineMonitor);
+                                    DDSDKCore.getInstance().setOnlineMonitorByInternal(enableUserOnlineMonitor);
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
                                 }
@@ -328,10 +328,10 @@ public class DDProxy extends DDSdk {
         public void onLoginSuccess(ObterexSession obterexSession) {
             LoginParam loginParam = new LoginParam();
             if (obterexSession.getAccountType().equals(ObterexAccountType.WeChat)) {
-                String[] str = obterexSession.getSnsId().split(":");
+                String[] snsIdParts = obterexSession.getSnsId().split(":");
                 // A WeChat snsId is split on ':', and parts 1 and 2 become the login params, so it
                 // must have at least three parts. For "a:b:c" the params are "b" and "c".
-                loginParam.setBasicParams(str[1], str[2]);
+                loginParam.setBasicParams(snsIdParts[1], snsIdParts[2]);
             } else {
                 loginParam.setBasicParams(obterexSession.getSnsId(), obterexSession.getSnsAccessToken());
             }
@@ -362,10 +362,10 @@ public class DDProxy extends DDSdk {
                 if (obterexSession.getAccountType().equals(ObterexAccountType.WeChat)) {
                     UserSession userSession = DDSDKCore.getInstance().getUserSession();
                     JSONObject sessionJson = new JSONObject(userSession.toString());
-                    String[] str = obterexSession.getSnsId().split(":");
+                    String[] snsIdParts = obterexSession.getSnsId().split(":");
                     // Only a WeChat bind rewrites the persisted user session, using snsId parts 1
                     // and 2.
-                    DDSDKCore.getInstance().persistUserSession(sessionJson, str[1], str[2]);
+                    DDSDKCore.getInstance().persistUserSession(sessionJson, snsIdParts[1], snsIdParts[2]);
                 }
                 data.put("type", "onBindAccountSuccess");
                 data.put("msg", obterexSession.toJsonString());
@@ -413,11 +413,11 @@ public class DDProxy extends DDSdk {
         }
 
         @Override
-        public void onResetPasswordPending(String s) {
+        public void onResetPasswordPending(String fpid) {
             JSONObject data = new JSONObject();
             try {
                 data.put("type", "onResetPasswordPending");
-                data.put("msg", s);
+                data.put("msg", fpid);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -480,8 +480,8 @@ public class DDProxy extends DDSdk {
             // again uses snsId parts 1 and 2.
             try {
                 if (obterexSession.getAccountType().equals(ObterexAccountType.WeChat)) {
-                    String[] str = obterexSession.getSnsId().split(":");
-                    DDSdk.getInstance().persistUserSession(new JSONObject(obterexSession.toJsonString()), str[1], str[2]);
+                    String[] snsIdParts = obterexSession.getSnsId().split(":");
+                    DDSdk.getInstance().persistUserSession(new JSONObject(obterexSession.toJsonString()), snsIdParts[1], snsIdParts[2]);
                 } else {
                     DDSdk.getInstance().persistUserSession(new JSONObject(obterexSession.toJsonString()), obterexSession.getSnsId(), obterexSession.getSnsAccessToken());
                 }
@@ -627,13 +627,13 @@ public class DDProxy extends DDSdk {
         }
 
         @Override
-        public void onMinorInfoHint(String s, int i, int i1) {
+        public void onMinorInfoHint(String fpid, int duration, int isHoliday) {
             JSONObject data = new JSONObject();
             try {
                 data.put("type", "onMinorInfoHint");
-                data.put("fpid", s);
-                data.put("duration", i);
-                data.put("isHoliday", i1);
+                data.put("fpid", fpid);
+                data.put("duration", duration);
+                data.put("isHoliday", isHoliday);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -641,12 +641,12 @@ public class DDProxy extends DDSdk {
         }
 
         @Override
-        public void onPeriodLimitHint(String s, int i) {
+        public void onPeriodLimitHint(String fpid, int countdown) {
             JSONObject data = new JSONObject();
             try {
                 data.put("type", "onPeriodLimitHint");
-                data.put("fpid", s);
-                data.put("countdown", i);
+                data.put("fpid", fpid);
+                data.put("countdown", countdown);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }

@@ -643,7 +643,7 @@ public class BiTraceManager {
 
     /**
      * Builds payment properties. The price string is parsed as an int and divided by 100 with
-     * integer division: "600" gives 6 and "1999" gives 19. A non-numeric price or server id throws
+     * integer division: "600" gives 6 and "1999" gives 19. A non-numeric price throws
      * NumberFormatException out of this method, and that exception is not caught by the
      * JsonIOException handler.
      */
@@ -662,7 +662,7 @@ public class BiTraceManager {
                 jsonObject.addProperty("product_count", orderParams.getProductCount());
             }
             jsonObject.addProperty("gameuserid", orderParams.getRoleId());
-            jsonObject.addProperty("server_id", Integer.valueOf(orderParams.getServerId()));
+            jsonObject.addProperty("server_id", orderParams.getServerId());
             jsonObject.addProperty("server_name", orderParams.getServerName());
             jsonObject.addProperty("user_name", orderParams.getRoleName());
 
@@ -682,14 +682,14 @@ public class BiTraceManager {
 
     /**
      * Builds the id as "a" + app id + fpid + start millis. For example, app id 12, fpid "u9" and
-     * start 1000 give "a12u91000". The app id must be numeric for Integer.valueOf. Without an
+     * start 1000 give "a12u91000". Without an
      * fpid, both the id and the start time keep their previous values.
      */
     public void createSessionId() {
         UserSession sessionInfo = DDSDKCore.getInstance().getUserSession();
         if (sessionInfo != null && !TextUtils.isEmpty(sessionInfo.getFpid())) {
             sessionStartTs = System.currentTimeMillis();
-            sessionId = String.format("a%s%s%d", Integer.valueOf(DDSDKCore.getInstance().getAppInfo().getAppId()), sessionInfo.getFpid(), sessionStartTs);
+            sessionId = String.format("a%s%s%d", DDSDKCore.getInstance().getAppInfo().getAppId(), sessionInfo.getFpid(), sessionStartTs);
         } else {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "CREATE SESSION ID FAIL ,BECAUSE FPID IS NULL");
         }
@@ -824,33 +824,33 @@ public class BiTraceManager {
      * app tag and id. It has no offline check and no caching. Caller keys replace base properties
      * of the same name.
      */
-    public void traceEvent(Map<String, String> paramMap, String paramString) {
+    public void traceEvent(Map<String, String> properties, String eventName) {
         if (mIsReady && this.mBiConfig != null) {
             // Each call works on copies of the shared maps, so per-event values never leak into
             // later events.
-            JSONObject localJSONObject = new JSONObject(this.baseProperties);
-            JSONObject baseAttributes = new JSONObject(this.baseAttributes);
+            JSONObject eventProperties = new JSONObject(this.baseProperties);
+            JSONObject attributes = new JSONObject(this.baseAttributes);
             try {
-                Iterator localIterator = paramMap.keySet().iterator();
-                while (localIterator.hasNext()) {
-                    String str2 = (String) localIterator.next();
-                    localJSONObject.put(str2, paramMap.get(str2));
+                Iterator<String> keys = properties.keySet().iterator();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    eventProperties.put(key, properties.get(key));
                 }
-                localJSONObject.put("game_lang", DDSDKCore.getInstance().getCurrentLanguage());
-                baseAttributes.put("event", paramString);
-                UserSession localUserSession = DDSDKCore.getInstance().getUserSession();
+                eventProperties.put("game_lang", DDSDKCore.getInstance().getCurrentLanguage());
+                attributes.put("event", eventName);
+                UserSession session = DDSDKCore.getInstance().getUserSession();
                 String userId;
-                if (localUserSession == null) {
+                if (session == null) {
                     userId = "unknown";
                 } else {
-                    userId = localUserSession.getFpid();
+                    userId = session.getFpid();
                 }
                 // A missing session or an empty fpid or session id is sent as "unknown", never as
                 // null.
-                baseAttributes.put("user_id", TextUtils.isEmpty(userId) ? "unknown" : userId);
-                baseAttributes.put("session_id", TextUtils.isEmpty(this.sessionId) ? "unknown" : this.sessionId);
-                baseAttributes.put("ts", String.valueOf(System.currentTimeMillis()));
-                baseAttributes.put("properties", localJSONObject);
+                attributes.put("user_id", TextUtils.isEmpty(userId) ? "unknown" : userId);
+                attributes.put("session_id", TextUtils.isEmpty(this.sessionId) ? "unknown" : this.sessionId);
+                attributes.put("ts", String.valueOf(System.currentTimeMillis()));
+                attributes.put("properties", eventProperties);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -874,8 +874,8 @@ public class BiTraceManager {
             sb.append("=");
             sb.append(sign);
             String url = sb.toString();
-            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + url + "\n参数：" + baseAttributes.toString());
-            DDStringRequest stringRequest = new DDStringRequest(url, baseAttributes.toString(), new HashMap<>(), new BiTagListener<String>() {
+            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + url + "\n参数：" + attributes.toString());
+            DDStringRequest stringRequest = new DDStringRequest(url, attributes.toString(), new HashMap<>(), new BiTagListener<String>() {
                 @Override
                 public void onTagResponse(String response, Object tag) {
                     LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onResponse:" + response);

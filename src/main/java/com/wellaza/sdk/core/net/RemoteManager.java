@@ -90,7 +90,7 @@ public class RemoteManager {
   /**
    * 获取支付远程服务地址
    */
-  public String getmPayUrl() {
+  public String getPayUrl() {
     if (mDebug) {
       mPayUrl = (mPayUrl == null) ? DEBUG_DEFAUTE_PAY_URL : mPayUrl;
     } else {

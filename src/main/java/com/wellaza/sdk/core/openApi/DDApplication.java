@@ -49,7 +49,7 @@ public class DDApplication extends MultiDexApplication implements Proguard {
             }
 
             @Override
-            public void switchAccount(boolean isGuestLogin, String uid, String cibn, String realNameType) {
+            public void switchAccount(boolean success, String uid, String sessionKey, String msg) {
                 // 切换账号回调
             }
 
@@ -60,7 +60,7 @@ public class DDApplication extends MultiDexApplication implements Proguard {
             }
 
             @Override
-            public void LogoutFailed(String s) {
+            public void LogoutFailed(String msg) {
             }
 
             @Override

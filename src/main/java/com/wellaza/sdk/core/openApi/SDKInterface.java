@@ -25,11 +25,11 @@ public class SDKInterface {
 
     public interface LoginCallBack {
         /**
-         * @param channelId    the user's fpid
-         * @param channelToken the user's session key
-         * @param msg          the channel session as JSON
+         * @param fpid       the user's fpid
+         * @param sessionKey the user's session key
+         * @param msg        the channel session as JSON
          */
-        void succeed(String channelId, String channelToken, String msg);
+        void succeed(String fpid, String sessionKey, String msg);
 
         void failed(String msg);
 

@@ -84,14 +84,14 @@ public class DDSdkUnityWrapper implements Proguard {
         // payload are what Unity parses.
         DDSdk.getInstance().ddOpenLogin(new SDKInterface.LoginCallBack() {
             @Override
-            public void succeed(String channelId, String channelToken, String msg) {
+            public void succeed(String fpid, String sessionKey, String msg) {
 
-                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "native  onDDSdkLoginSuccess :" + channelId + "--" + channelToken);
+                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "native  onDDSdkLoginSuccess :" + fpid + "--" + sessionKey);
 
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("fpid", channelId);
-                    jsonObject.put("sessionKey", channelToken);
+                    jsonObject.put("fpid", fpid);
+                    jsonObject.put("sessionKey", sessionKey);
                     jsonObject.put("msg", msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -336,22 +336,22 @@ public class DDSdkUnityWrapper implements Proguard {
         DDSdk.getInstance().setLoginType(loginType);
     }
 
-    public static void ddOpenSDKSetProductIds(String swapJson) {
+    public static void ddOpenSDKSetProductIds(String productIdsJson) {
 
-        LogUtil.terminal(LogUtil.LogType.d, null, TAG, String.format("unity ddOpenSDKSetProductIds:%s", swapJson));
+        LogUtil.terminal(LogUtil.LogType.d, null, TAG, String.format("unity ddOpenSDKSetProductIds:%s", productIdsJson));
 
         // The shared pay callback is registered before the product list is parsed. It therefore
-        // stays in place even when swapJson is malformed and the product ids are left unchanged.
+        // stays in place even when productIdsJson is malformed and the product ids are left unchanged.
         DDSdk.getInstance().ddOpenSetPayCallBack(payCallBack);
 
         try {
-            JSONArray jsonArray = new JSONArray(swapJson);
+            JSONArray jsonArray = new JSONArray(productIdsJson);
             if (jsonArray != null) {
                 ArrayList<String> resultList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String tpId = jsonArray.optString(i);
-                    if (tpId != null) {
-                        resultList.add(tpId);
+                    String productId = jsonArray.optString(i);
+                    if (productId != null) {
+                        resultList.add(productId);
                     }
                 }
                 DDSdk.getInstance().setProductIds(resultList);
@@ -779,10 +779,10 @@ public class DDSdkUnityWrapper implements Proguard {
         }
     };
 
-    public static void ddOpenUserOnlineMonitor(boolean b){
+    public static void ddOpenUserOnlineMonitor(boolean isOpen){
 
-        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "ddOpenUserOnlineMonitor:"+b);
-        DDSdk.getInstance().ddOpenUserOnlineMonitor(b);
+        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "ddOpenUserOnlineMonitor:"+isOpen);
+        DDSdk.getInstance().ddOpenUserOnlineMonitor(isOpen);
 
     }
     /**

@@ -34,14 +34,14 @@ public class VerificationUtils implements Proguard {
     private static String LOG_TAG = VerificationUtils.class.getSimpleName();
 
     private static final int TCP_SERVER_PORT = 9999;
-    private static ExecutorService singlePool;
+    private static ExecutorService sendPool;
 
     private static String HOST = null;
 
     static {
         // Up to five sends run at once, so events may reach the PC in a different order than they
         // were submitted.
-        singlePool = Executors.newFixedThreadPool(5);
+        sendPool = Executors.newFixedThreadPool(5);
     }
 
     public static boolean isSdkVerifyCheckStart() {
@@ -62,7 +62,7 @@ public class VerificationUtils implements Proguard {
         // empty.
         resetHost(split[1]);
 
-        String hashkey = DeviceUtils.getSHA1Signature(context);
+        String sha1 = DeviceUtils.getSHA1Signature(context);
         String md5 = DeviceUtils.getSignMd5Str(context);
 
         String targetSdkVersion = String.valueOf(context.getApplicationInfo().targetSdkVersion);
@@ -80,7 +80,7 @@ public class VerificationUtils implements Proguard {
                 apkinfo.put("appName", context.getPackageManager().getApplicationLabel(context.getApplicationInfo()));
             }
 
-            apkinfo.put("sha1", hashkey);
+            apkinfo.put("sha1", sha1);
             apkinfo.put("md5", md5);
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             apkinfo.put("environment", appInfo.metaData.getBoolean("dd_sdk_environment_production") ? "production"
@@ -104,7 +104,7 @@ public class VerificationUtils implements Proguard {
         if (TextUtils.isEmpty(HOST)) {
             LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "VerificationUtils is unuseful, host is null");
         } else {
-            singlePool.submit(new Runnable() {
+            sendPool.submit(new Runnable() {
                 @Override
                 public void run() {
                     BufferedReader in = null;
