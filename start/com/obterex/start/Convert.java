@@ -28,7 +28,7 @@ final class Convert {
         return out;
     }
 
-    /** How many words the method takes: the host (activity or context) is handed in, not typed. */
+    /** Whether the method takes this many words: the host (activity or context) is handed in, not typed. */
     static boolean fits(Method m, int count) {
         int n = 0;
         for (Class<?> type : m.getParameterTypes()) {
